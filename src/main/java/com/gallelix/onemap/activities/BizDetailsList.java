@@ -1,0 +1,30 @@
+package com.gallelix.onemap.activities;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+
+import com.gallelix.onemap.fragments.BizListTable;
+
+/**
+ * Hosts a BizListTable as the whole screen's content, passing this activity's intent extras as the
+ * fragment's arguments.
+ */
+public class BizDetailsList extends FragmentActivity {
+	public static boolean runOnce = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Fragment frag = new BizListTable();
+		Bundle args = getIntent().getExtras();
+		frag.setArguments(args);
+
+		if (frag != null) {
+			FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
+			fragTransaction.add(android.R.id.content, frag);
+			fragTransaction.commit();
+		}
+	}
+}

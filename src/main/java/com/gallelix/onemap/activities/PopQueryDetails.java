@@ -1,0 +1,26 @@
+package com.gallelix.onemap.activities;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+
+import com.gallelix.onemap.fragments.PopQueryDetailsTable;
+
+/**
+ * Hosts a PopQueryDetailsTable as the whole screen's content, passing this activity's intent extras as the
+ * fragment's arguments.
+ */
+public class PopQueryDetails extends FragmentActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Fragment frag = new PopQueryDetailsTable();
+		frag.setArguments(getIntent().getExtras());
+
+		FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
+		fragTransaction.add(android.R.id.content, frag);
+		fragTransaction.commit();
+	}
+}

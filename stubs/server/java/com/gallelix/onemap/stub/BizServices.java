@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Registered businesses in biz.json (bizQuery): activity codes of industry categories, counts per location around a
- * point, the businesses at a location, and a paged search by name; each filtered by status and activity codes.
+ * point (dist in metres), the businesses at a location, and a paged search by name; each filtered by status and activity codes.
  */
 final class BizServices {
 	private static final String BASE = "/bizQuery/Service1.svc/";
@@ -44,8 +44,6 @@ final class BizServices {
 		StubServer.register(BASE + "disp", r -> {
 			double[] at = CoreServices.point(r.param("coord").replace('|', ','));
 			double dist = Double.parseDouble("0" + r.param("dist").replaceAll("[^0-9.]", ""));
-			// The range is in metres; a small number (the app's km choices) is taken as km.
-			dist = dist <= 10 ? dist * 1000 : dist;
 			Map<String, Integer> counts = new LinkedHashMap<>();
 			for (JSONObject b : businesses(r.param("status"), r.param("code"))) {
 				if (at != null && Data.distance(at[0], at[1], b.getDouble("x"), b.getDouble("y")) <= dist) {

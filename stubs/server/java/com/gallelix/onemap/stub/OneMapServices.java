@@ -199,7 +199,7 @@ final class OneMapServices {
 				List<?> last = (List<?>) plan[plan.length - 1][1];
 				double in = dist(s, stops.get(c1.get(0))), out = dist(e, stops.get(last.get(last.size() - 1)));
 				double cost = in + out + length(plan, stops) + (plan.length - 1) * 2000;
-				if (s != null && e != null && in <= walk && out <= walk && cost < bestCost) {
+				if (in <= walk && out <= walk && cost < bestCost) {
 					best = plan;
 					bestCost = cost;
 				}

@@ -100,11 +100,13 @@ public final class StubServer {
 		PopulationServices.register();
 		BizServices.register();
 
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+		// the address the hosts file gives the app's hosts (127.0.0.1 in stubs/hosts)
+		java.net.InetAddress address = java.net.InetAddress.getByName("www.onemap.sg");
+		http = HttpServer.create(new InetSocketAddress(address, 80), 50);
 		http.createContext("/", StubServer::serve);
 		http.start();
 
-		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+		https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		https.createContext("/", StubServer::serve);
 		https.start();

@@ -7,7 +7,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Runs every test: a RobolectricTestRunner whose sandbox takes org.apache.http.* from httpclient 4.5.14
- * instead of android-all's partial copy (without it HTTPS fails).
+ * instead of android-all's partial copy (without it HTTPS fails), and that loads the web-service stand-in once for all sandboxes.
  */
 public class OneMapRunner extends RobolectricTestRunner {
 	public OneMapRunner(Class<?> testClass) throws InitializationError {
@@ -18,6 +18,7 @@ public class OneMapRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("org.apache.http.")
+				.doNotAcquirePackage("com.gallelix.onemap.stub.")
 				.build();
 	}
 }

@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,13 +59,8 @@ final class PopulationServices {
 		String[] groups = r.param("grpName").split(GROUP_SPLIT);
 		JSONArray out = new JSONArray();
 		Map<String, Long> totals = totals(d, level, r.param("year"), c, groups, r.param("gender"));
-		long max = 0;
-		for (long v : totals.values()) {
-			max = Math.max(max, v);
-		}
-		for (long v : totals(d, level, r.param("compareYear"), c, groups, r.param("gender")).values()) {
-			max = Math.max(max, v);
-		}
+		long max = Stream.concat(totals.values().stream(), totals(d, level, r.param("compareYear"), c, groups, r.param("gender")).values().stream())
+				.mapToLong(Long::longValue).max().orElse(0);
 		if (!totals.isEmpty()) {
 			long step = Math.max(10, (max + 39) / 40 * 10);
 			JSONObject ranges = new JSONObject();
@@ -143,10 +139,8 @@ final class PopulationServices {
 	private static Map<String, Long> totals(JSONObject d, String level, String y, String c, String[] groups, String gender) throws Exception {
 		Map<String, Long> out = new LinkedHashMap<>();
 		Map<String, Double> pop = population(d, level, y);
-		for (String a : pop.keySet()) {
-			if (held(d, c, y)) {
-				out.put(a, count(d, c, pop, a, groups, gender));
-			}
+		for (String a : held(d, c, y) ? pop.keySet() : out.keySet()) {
+			out.put(a, count(d, c, pop, a, groups, gender));
 		}
 		return out;
 	}

@@ -82,7 +82,7 @@ final class PropertyServices {
 				} else if (hdb) {
 					out.put(new JSONObject().put("FLAT_TYPE", t).put("RENTAL_AMOUNT", price).put("COMMENCEMENT_MONTH", month));
 				} else {
-					String type = t.equals("L") ? "Landed" : t.equals("E") ? "Executive Condominium" : "Non-landed";
+					String type = t.equals("L") ? "Landed Property" : t.equals("E") ? "Exec Condominium" : "Aptmt/Condo";
 					out.put(new JSONObject().put("PropType", type).put("Rooms", d.getString("rooms")).put("Area", d.getString("sqm"))
 							.put("Price", price).put("DtOpt", month));
 				}

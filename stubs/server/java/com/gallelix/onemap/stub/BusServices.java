@@ -96,7 +96,7 @@ final class BusServices {
 		StubServer.register("/ltaodataservice/BusArrival", BusServices::arrival);
 	}
 
-	/** LTA BusArrival: the next three buses of each service calling at the stop, from today's timetable (none before its first bus). */
+	/** LTA BusArrival: the next three buses of each service calling at the stop, within two hours from the timetable (none before today's first bus). */
 	private static Answer arrival(Request r) throws JSONException {
 		if (r.headers.getOrDefault("accountkey", "").isEmpty()) {
 			return new Answer(401, "text/plain", "AccountKey required".getBytes());
@@ -120,12 +120,15 @@ final class BusServices {
 					long offset = Math.round(distance(l, k) / svc.getDouble("speed") * 60);
 					int middle = k > 0 && k < l.size() - 1 ? 1 : 0;
 					int first = minutes(svc.getString("first"));
-					for (int dep = first; nowSec >= first * 60 && dep <= minutes(svc.getString("last")); dep += svc.getInt("headway")) {
-						long t = dep * 60L + offset;
-						int hour = (int) (t / 3600);
-						boolean peak = hour >= 7 && hour < 9 || hour >= 17 && hour < 20;
-						if (t >= nowSec) {
-							buses.add(new long[] {t, (peak ? 1 : 0) + middle});
+					// today's and tomorrow's timetable, so a service running all day has buses past midnight
+					for (int day = 0; day < 2; day++) {
+						for (int dep = first; nowSec >= first * 60 && dep <= minutes(svc.getString("last")); dep += svc.getInt("headway")) {
+							long t = day * 86400L + dep * 60L + offset;
+							int hour = (int) (t / 3600 % 24);
+							boolean peak = hour >= 7 && hour < 9 || hour >= 17 && hour < 20;
+							if (t >= nowSec && t < nowSec + 7200) {
+								buses.add(new long[] {t, (peak ? 1 : 0) + middle});
+							}
 						}
 					}
 				}

@@ -15,10 +15,6 @@ public abstract class BaseTask<Params, Progress, Result> extends AsyncTask<Param
 		taskListener = listener;
 	}
 
-	public TaskListener getTaskListener() {
-		return taskListener;
-	}
-
 	@Override
 	protected void onPreExecute() {
 		if (taskListener != null)

@@ -289,6 +289,7 @@ public class AmenitiesDBHandler extends SQLiteHelper {
         dataValues.put(DATA_NAME, name);
         dataValues.put(DATA_DESC, desc);
         dataValues.put(DATA_XY, xy);
+        dataValues.put(DATA_LINK, "");
         dataValues.put(DATA_COLOR, "");
         // Seconds since the epoch, truncated to int. For example, 12,345 ms becomes 12 s.
         int timestamp = (int) (System.currentTimeMillis()/1000);
@@ -307,6 +308,7 @@ public class AmenitiesDBHandler extends SQLiteHelper {
         dataValues.put(DATA_NAME, name);
         dataValues.put(DATA_DESC, desc);
         dataValues.put(DATA_XY, xy);
+        dataValues.put(DATA_LINK, "");
         dataValues.put(DATA_COLOR, color);
         int timestamp = (int) (System.currentTimeMillis()/1000);
         dataValues.put(DATA_DATE, timestamp);
@@ -320,7 +322,7 @@ public class AmenitiesDBHandler extends SQLiteHelper {
     /**
      * Only this overload stores the hyperlink.
      */
-    public long insertThemeData(String name, String desc, String xy, String themeid, String link, String color) {
+    public long insertThemeData(String name, String desc, String xy, String link, String themeid, String color) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues dataValues = new ContentValues();

@@ -331,6 +331,7 @@ public class AmenitiesQueryTask extends BaseTask<NameValuePair, ThemeData, Void>
                                 td.setAddress(address);
                                 td.setImageUrl(imageUrl);
                                 if(OneMap.pomPref.getBoolean("dltheme", true)){
+                                    Amenities.amenDB.insertThemeData(name, description, result.getString(ATTR_XY), link, theme.getThemeId(), color);
                                 }
                                 publishProgress(td);
 
@@ -352,6 +353,7 @@ public class AmenitiesQueryTask extends BaseTask<NameValuePair, ThemeData, Void>
                                 int id = Amenities.themeLayer.addGraphic(themeGraphic);
                                 td.setUid(id);
                                 if (OneMap.pomPref.getBoolean("dltheme", true)) {
+                                    Amenities.amenDB.insertThemeData(name, description, result.getString(ATTR_XY), link, theme.getThemeId(), "");
                                 }
                                 publishProgress(td);
                             }

@@ -86,7 +86,7 @@ public class DownloadAllAmenitiesTask extends BaseTask<Void, ThemeData, Void> {
                             // the default when it is unset. Otherwise the response is still
                             // fetched and parsed.
                             if (OneMap.pomPref.getBoolean("dltheme", true)) {
-                                Amenities.amenDB.insertThemeData(sol.getString("NAME"), sol.getString("DESCRIPTION"), sol.getString("XY"), sol.getString("HYPERLINK"), currTheme.getThemeId(), symbolCol);
+                                Settings.amenDB.insertThemeData(sol.getString("NAME"), sol.getString("DESCRIPTION"), sol.getString("XY"), sol.getString("HYPERLINK"), currTheme.getThemeId(), symbolCol);
                             }
                         }
                     } catch (Exception e) {

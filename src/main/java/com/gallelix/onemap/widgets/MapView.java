@@ -401,6 +401,7 @@ public class MapView extends com.esri.android.map.MapView {
 	    	
 	    	tvTitle.setText(title);
 	    	tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);//Set Icons
+	    	tvLine.setText(description);
 	    	rlImage.setVisibility(View.GONE);
 	    	if(subtitle == null) {
 	    		tvSubtitle.setVisibility(View.GONE);

@@ -83,6 +83,8 @@ public class SplashScreen extends Activity {
 					JSONArray schools = new JSONObject(ServerUtilities.getRequest(ServerUtilities.URL_SCH)).getJSONArray("SearchResults");
 					for (int i = 0; i < schools.length(); i++) {
 						SchoolQueryResult school = new SchoolQueryResult();
+						// fromJson reads no LAYERID: it is the school's sublayer on the school map service (SchoolBldInfo).
+						school.setUid(schools.getJSONObject(i).optInt("LAYERID"));
 						// The page count entry is skipped by fromJson; a known school is updated.
 						if (school.fromJson(schools.getJSONObject(i)) && schDB.insertSchool(school) < 0) {
 							schDB.updateSchool(school);

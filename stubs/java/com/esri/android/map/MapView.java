@@ -143,8 +143,9 @@ public class MapView extends ViewGroup {
 		setView(center.getX(), center.getY(), resolution);
 	}
 
+	/** Zooms to the scale about the point; a null point (BizQuery when nothing is found) keeps the centre. */
 	public void zoomToScale(Point center, double scale) {
-		setView(center.getX(), center.getY(), scale * METRES_PER_INCH / DPI);
+		setView(center == null ? centerX : center.getX(), center == null ? centerY : center.getY(), scale * METRES_PER_INCH / DPI);
 	}
 
 	public void setExtent(Geometry geometry) {

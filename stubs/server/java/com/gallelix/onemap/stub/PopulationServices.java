@@ -20,8 +20,6 @@ import org.json.JSONObject;
  */
 final class PopulationServices {
 	private static final String BASE = "/DOSAPI/Service1.svc/";
-	/** Group lists are comma-joined; a comma inside a name ("$1K - $1,999", "Cleaners, Labourers") does not split. */
-	private static final String GROUP_SPLIT = ",(?! |\\d{3}(?:,|$))";
 	private static final Pattern SUB_GROUP = Pattern.compile("(.+) \\((.+)\\)");
 
 	private PopulationServices() {
@@ -56,7 +54,7 @@ final class PopulationServices {
 	private static Answer values(Request r) throws Exception {
 		JSONObject d = Data.object("population.json");
 		String level = r.param("planArea"), c = r.param("catgName");
-		String[] groups = r.param("grpName").split(GROUP_SPLIT);
+		String[] groups = r.param("grpName").split(",");
 		JSONArray out = new JSONArray();
 		Map<String, Long> totals = totals(d, level, r.param("year"), c, groups, r.param("gender"));
 		long max = Stream.concat(totals.values().stream(), totals(d, level, r.param("compareYear"), c, groups, r.param("gender")).values().stream())
@@ -79,7 +77,7 @@ final class PopulationServices {
 	private static Answer stats(Request r) throws Exception {
 		JSONObject d = Data.object("population.json");
 		String level = r.param("planArea"), c = r.param("catgName"), gender = r.param("gender"), y1 = r.param("year");
-		String[] groups = r.param("grpName").split(GROUP_SPLIT), areas = r.param("areaValues").split(",");
+		String[] groups = r.param("grpName").split(","), areas = r.param("areaValues").split(",");
 		boolean multiple = r.param("yearType").equals("Multiple");
 		JSONArray out = new JSONArray();
 		for (String y : multiple ? y1.split(",") : new String[0]) {
@@ -93,10 +91,7 @@ final class PopulationServices {
 				for (String a : areas) {
 					sum += count(d, c, pop, a, new String[] {g}, gender);
 				}
-				// The app reads the columns by the comma-split group list: each piece of a name carries its value.
-				for (String piece : g.split(",")) {
-					row.put(piece, String.valueOf(sum));
-				}
+				row.put(g, String.valueOf(sum));
 			}
 			out.put(row);
 		}

@@ -61,7 +61,8 @@ final class PropertyServices {
 				out.put(row.put("PC", pc));
 			}
 		}
-		return Answer.json(new JSONObject().put(rent ? "Data" : "PQResults", out));
+		// nothing found: no list, which the tasks read as no result, so that PropertyResult says "No Result" and goes back
+		return Answer.json(out.length() == 0 ? new JSONObject() : new JSONObject().put(rent ? "Data" : "PQResults", out));
 	}
 
 	/** propDetails (sales) and RetrieveTransactionDetails (rentals) of the property with the postal code asked. */

@@ -142,9 +142,9 @@ public class TrafficServices extends BaseTask<NameValuePair, Object, Object> {
             break;
             case ERP:
             retrieveERPGantries();
-            // An empty scrape falls back to OneMap, but the object returned is still mERPZones.
+            // An empty scrape falls back to the OneMap gantry list.
             if (mERPZones.isEmpty())
-            mOneMapTrafficServices.retrieveERPGantries();
+            mERPZones = mOneMapTrafficServices.retrieveERPGantries();
             object = mERPZones;
             break;
             case ERPRATE:

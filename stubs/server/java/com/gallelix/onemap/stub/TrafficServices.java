@@ -50,12 +50,11 @@ final class TrafficServices {
 		});
 		StubServer.register("/mapapp/pages/tables/", r -> {
 			Matcher m = TABLE.matcher(r.path);
-			JSONObject g = m.matches() ? gantry(m.group(1)) : null;
-			if (g == null) {
+			JSONObject g = m.matches() ? gantry(m.group(1)) : null, t = Data.object("traffic.json");
+			if (g == null || !t.getJSONObject("rates").has(g.getString("zone"))) {
 				return Answer.notFound();
 			}
 			int i = Integer.parseInt(m.group(2));
-			JSONObject t = Data.object("traffic.json");
 			double factor = t.getJSONArray("vehicles").getJSONObject(i / 2).getDouble("factor");
 			JSONArray rates = t.getJSONObject("rates").getJSONObject(g.getString("zone")).getJSONArray(DAYS[i % 2]);
 			StringBuilder rows = new StringBuilder(rates.length() == 0 ? "<tr><td>No ERP charges</td></tr>" : "");

@@ -552,7 +552,7 @@ public class DirectionResult extends BaseMenu implements OnClickListener, TaskLi
 				 * Replace the first set of coordinates in the instructions with the stop name
 				 */
 				instructions = instructions.replaceFirst("[0-9]+.[0-9]+,[0-9]+.[0-9]+", replaced);
-				String timeText = AppUtilities.convertTime(direction.getMinutes());
+				String timeText = AppUtilities.convertTime(direction.getMinutes() * 60);
 				String distance = AppUtilities.convertDistance(direction.getLength(), new LinearUnit(LinearUnit.Code.KILOMETER));
 
 				System.out.println(timeText + " length " + direction.getLength());
@@ -845,6 +845,11 @@ public class DirectionResult extends BaseMenu implements OnClickListener, TaskLi
 					String time = AppUtilities.convertTime(prd.getDuration());
 					TextView txtTime = (TextView) getView().findViewById(R.id.text_time);
 					txtTime.setText(time);
+
+					// The pins are drawn anew. The first pick kept onPostExecute's ids, whose first is its start pin.
+					pinLayer.removeAll();
+					if (selectedSolution == 0 && counter == 0)
+						idArr.remove(0);
 
 					PictureMarkerSymbol startSymbol = new PictureMarkerSymbol(getResources().getDrawable(R.drawable.pin_a));
 					startSymbol.setOffsetY(startSymbol.getHeight() / 2);

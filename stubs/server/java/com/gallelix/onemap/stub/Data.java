@@ -1,3 +1,4 @@
+// Part of the stand-in for the remote web services the app calls (see StubServer).
 package com.gallelix.onemap.stub;
 
 import java.io.InputStream;

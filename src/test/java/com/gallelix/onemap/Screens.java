@@ -1,5 +1,7 @@
 package com.gallelix.onemap;
 
+import static org.junit.Assert.assertTrue;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,7 +14,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
 
-/** Test helpers: the texts a person would see, and a view tree drawn to a PNG under target/screens. */
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import org.robolectric.shadows.ShadowToast;
+
+/** Test helpers: the texts a person would see, a view tree drawn to a PNG under target/screens, a saved PDF's text. */
 public final class Screens {
 	private Screens() {
 	}
@@ -42,5 +49,17 @@ public final class Screens {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, o);
 		}
 		return out;
+	}
+
+	/** The first page's text of the PDF whose path the latest toast names; the file is deleted. */
+	public static String savedPdfText() throws Exception {
+		String toast = ShadowToast.getTextOfLatestToast();
+		assertTrue(toast, toast.startsWith("Converting to PDF done.\nSaved to: /storage/emulated/0/"));
+		File file = new File(toast.substring(toast.indexOf("/storage")));
+		PdfReader reader = new PdfReader(file.getPath());
+		String text = PdfTextExtractor.getTextFromPage(reader, 1);
+		reader.close();
+		assertTrue(file.delete());
+		return text;
 	}
 }

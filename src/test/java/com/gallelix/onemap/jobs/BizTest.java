@@ -21,6 +21,7 @@ import com.esri.core.map.Graphic;
 import com.esri.core.symbol.TextSymbol;
 import com.gallelix.onemap.LaunchApp;
 import com.gallelix.onemap.OneMapRunner;
+import com.gallelix.onemap.Screens;
 import com.gallelix.onemap.R;
 import com.gallelix.onemap.activities.BizDetailsList;
 import com.gallelix.onemap.activities.BizQueryMap;
@@ -31,8 +32,6 @@ import com.gallelix.onemap.fragments.MainMenu;
 import com.gallelix.onemap.sqlite.BizDBHandler;
 import com.gallelix.onemap.utilities.MapUtilities;
 import com.gallelix.onemap.widgets.MapView;
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -248,11 +247,7 @@ public class BizTest {
 		click(screen.findViewById(R.id.btn_pdf));
 		String toast = ShadowToast.getTextOfLatestToast();
 		assertTrue(toast, toast.startsWith("Converting to PDF done.\nSaved to: /storage/emulated/0/BizList_"));
-		File pdf = new File(toast.substring(toast.indexOf("/storage")));
-		PdfReader reader = new PdfReader(pdf.getPath());
-		String text = PdfTextExtractor.getTextFromPage(reader, 1);
-		reader.close();
-		pdf.delete();
+		String text = Screens.savedPdfText();
 		assertTrue(text, text.contains("Charter Legal Llp") && text.contains("City Hall Dental") && !text.contains("Tekka"));
 
 		click(screen.findViewById(R.id.btn_clear));

@@ -35,8 +35,6 @@ import com.gallelix.onemap.fragments.PropertyResultInfo;
 import com.gallelix.onemap.sqlite.RentalListDBHandler;
 import com.gallelix.onemap.utilities.MapUtilities;
 import com.gallelix.onemap.widgets.MapView;
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
 import java.time.YearMonth;
@@ -204,12 +202,7 @@ public class PropertyTest {
 	private static void pdf(Activity a, String... words) throws Exception {
 		new File("/storage/emulated/0").mkdirs();
 		click(a.findViewById(R.id.btn_pdf));
-		assertTrue(toast(), toast().startsWith("Converting to PDF done.\nSaved to: /storage/emulated/0/"));
-		File file = new File(toast().substring(toast().indexOf("/storage")));
-		PdfReader reader = new PdfReader(file.getPath());
-		String text = PdfTextExtractor.getTextFromPage(reader, 1);
-		reader.close();
-		assertTrue(file.delete());
+		String text = Screens.savedPdfText();
 		for (String w : words) {
 			assertTrue(w + " in " + text, text.contains(w)); // narrow cells wrap, so single words
 		}

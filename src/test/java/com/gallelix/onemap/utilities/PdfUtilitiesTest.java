@@ -3,9 +3,8 @@ package com.gallelix.onemap.utilities;
 import static org.junit.Assert.*;
 
 import com.gallelix.onemap.OneMapRunner;
+import com.gallelix.onemap.Screens;
 import com.gallelix.onemap.objectmodel.PropertyData;
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -14,22 +13,9 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(OneMapRunner.class)
 public class PdfUtilitiesTest {
-
-	/** Reads back the PDF whose path the toast names, then deletes it. */
-	private static String readSavedPdf() throws Exception {
-		String toast = ShadowToast.getTextOfLatestToast();
-		assertTrue(toast, toast.startsWith("Converting to PDF done.\nSaved to: /storage/emulated/0/"));
-		File file = new File(toast.substring(toast.indexOf("/storage")));
-		PdfReader reader = new PdfReader(file.getPath());
-		String text = PdfTextExtractor.getTextFromPage(reader, 1);
-		reader.close();
-		file.delete();
-		return text;
-	}
 
 	/** Narrow cells wrap their text onto several lines, so each word is looked for. */
 	private static void assertHas(String text, String... parts) {
@@ -47,13 +33,13 @@ public class PdfUtilitiesTest {
 		PdfUtilities.createPdf(new ArrayList<>(Arrays.asList(
 				new PropertyData("", "MARINA BAY, 1 BAY RD", "Condominium", "99 Yrs", "2004", "21 to 25", "120", "$980,000", "Mar 2014"))),
 				"buy", "MARINA BAY, 1 BAY RD", "api");
-		assertHas(readSavedPdf(), "MARINA BAY, 1 BAY RD", "Lease Start", "Level", "99 Yrs", "21 to 25", "$980,000", "Mar 2014");
+		assertHas(Screens.savedPdfText(), "MARINA BAY, 1 BAY RD", "Lease Start", "Level", "99 Yrs", "21 to 25", "$980,000", "Mar 2014");
 
 		PdfUtilities.createPdf(new ArrayList<>(Arrays.asList(
 				new PropertyData("BISHAN ST 13", "HDB", 4, "90-100", "$2,500", "Jan 2015"),
 				new PropertyData("TAMPINES AVE 5", "Condominium", 0, "100-110", "$3,100", "Feb 2015"))),
 				"rent", "TAMPINES AVE 5", "user");
-		String text = readSavedPdf();
+		String text = Screens.savedPdfText();
 		assertHas(text, "Rental List", "Monthly Rent", "BISHAN ST 13", "$2,500", "TAMPINES AVE 5", "100-110", "Feb 2015");
 		assertFalse(text.contains("Lease Start"));
 	}

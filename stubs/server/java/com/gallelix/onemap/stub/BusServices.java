@@ -216,21 +216,8 @@ final class BusServices {
 	}
 
 	/** The stop nearest to "x,y" within radius metres, or null. */
-	private static JSONObject nearestStop(String xy, double radius) throws JSONException {
-		if (!xy.matches("-?\\d+(\\.\\d*)?,-?\\d+(\\.\\d*)?")) {
-			return null;
-		}
-		String[] p = xy.split(",");
-		JSONArray stops = bus().getJSONArray("stops");
-		JSONObject best = null;
-		for (int i = 0; i < stops.length(); i++) {
-			JSONObject s = stops.getJSONObject(i);
-			double d = Data.distance(Double.parseDouble(p[0]), Double.parseDouble(p[1]), s.getDouble("x"), s.getDouble("y"));
-			if (d <= radius) {
-				best = s;
-				radius = d;
-			}
-		}
-		return best;
+	private static JSONObject nearestStop(String xy, double radius) throws Exception {
+		double[] p = CoreServices.point(xy);
+		return p == null ? null : OneMapServices.nearest(bus().getJSONArray("stops"), p[0], p[1], radius);
 	}
 }

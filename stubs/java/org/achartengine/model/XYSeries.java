@@ -1,4 +1,4 @@
-// Stand-in for org.achartengine.model.XYSeries (not served): a titled list of (x, y) values.
+// Stand-in for org.achartengine.model.XYSeries (not served): a list of (x, y) values.
 package org.achartengine.model;
 
 import java.util.ArrayList;
@@ -6,19 +6,14 @@ import java.util.List;
 
 public class XYSeries {
 
-	private final String title;
 	private final List<double[]> points = new ArrayList<double[]>();
 
+	/** The title is for a legend, which is not drawn. */
 	public XYSeries(String title) {
-		this.title = title;
 	}
 
 	public void add(double x, double y) {
 		points.add(new double[] { x, y });
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public int getItemCount() {

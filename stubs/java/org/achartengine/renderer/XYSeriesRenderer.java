@@ -6,7 +6,6 @@ import android.graphics.Color;
 public class XYSeriesRenderer {
 
 	private int color = Color.BLUE;
-	private boolean displayChartValues;
 
 	public void setColor(int color) {
 		this.color = color;
@@ -16,17 +15,11 @@ public class XYSeriesRenderer {
 		return color;
 	}
 
-	/** Whether each bar's value is written above it. */
-	public void setDisplayChartValues(boolean display) {
-		displayChartValues = display;
-	}
-
-	public boolean isDisplayChartValues() {
-		return displayChartValues;
-	}
-
-	// Point and line styling: a bar is drawn filled whatever these say.
+	// Point, line and value styling: a bar is drawn filled and unlabelled whatever these say.
 	public void setFillPoints(boolean fill) {
+	}
+
+	public void setDisplayChartValues(boolean display) {
 	}
 
 	public void setChartValuesSpacing(float spacing) {

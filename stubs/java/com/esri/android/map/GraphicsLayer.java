@@ -142,10 +142,6 @@ public class GraphicsLayer extends Layer {
 			}
 			return Math.hypot(dx, dy) <= tol + (sym instanceof SimpleMarkerSymbol ? ((SimpleMarkerSymbol) sym).getSize() / 2.0 : 0);
 		}
-		if (geom instanceof Envelope) {
-			Envelope e = (Envelope) geom;
-			return tap.getX() >= e.getXMin() && tap.getX() <= e.getXMax() && tap.getY() >= e.getYMin() && tap.getY() <= e.getYMax();
-		}
 		if (!(geom instanceof MultiPath))
 			return false;
 		MultiPath mp = (MultiPath) geom;

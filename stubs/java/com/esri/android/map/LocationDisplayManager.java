@@ -17,7 +17,6 @@ public class LocationDisplayManager {
 
 	private final MapView map;
 	private boolean allowNetworkLocation = true;
-	private AutoPanMode autoPanMode = AutoPanMode.OFF;
 	private volatile LocationListener locationListener;
 	private volatile Location fix;
 	private final LocationListener platformListener = new LocationListener() {
@@ -58,8 +57,8 @@ public class LocationDisplayManager {
 		allowNetworkLocation = allow;
 	}
 
+	/** The map is never panned to the fix; only OFF exists. */
 	public void setAutoPanMode(AutoPanMode mode) {
-		autoPanMode = mode;
 	}
 
 	public void setLocationListener(LocationListener listener) {

@@ -5,13 +5,13 @@ public class AreaUnit extends Unit {
 	private static final long serialVersionUID = 1L;
 	private static final int SQUARE_METER = 109404;
 
-	private AreaUnit(int wkid, double factor, String abbreviation, String displayName) {
-		super(wkid, factor, abbreviation, displayName);
+	private AreaUnit(double factor, String abbreviation, String displayName) {
+		super(factor, abbreviation, displayName);
 	}
 
 	public static AreaUnit create(int wkid) {
 		if (wkid == SQUARE_METER)
-			return new AreaUnit(wkid, 1, "sq m", "Square Meter");
+			return new AreaUnit(1, "sq m", "Square Meter");
 		throw new IllegalArgumentException("unit " + wkid);
 	}
 }

@@ -9,7 +9,7 @@ public class LinearUnit extends Unit {
 	}
 
 	public LinearUnit(int wkid) {
-		super(wkid, factor(wkid), wkid == Code.KILOMETER ? "km" : "m", wkid == Code.KILOMETER ? "Kilometer" : "Meter");
+		super(factor(wkid), wkid == Code.KILOMETER ? "km" : "m", wkid == Code.KILOMETER ? "Kilometer" : "Meter");
 	}
 
 	private static double factor(int wkid) {

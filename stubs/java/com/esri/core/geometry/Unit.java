@@ -6,19 +6,13 @@ import java.io.Serializable;
 /** A unit of measure with its size in the base unit of its kind (metre, square metre). */
 public abstract class Unit implements Serializable {
 	private static final long serialVersionUID = 1L;
-	private final int wkid;
 	final double factor;
 	private final String abbreviation, displayName;
 
-	Unit(int wkid, double factor, String abbreviation, String displayName) {
-		this.wkid = wkid;
+	Unit(double factor, String abbreviation, String displayName) {
 		this.factor = factor;
 		this.abbreviation = abbreviation;
 		this.displayName = displayName;
-	}
-
-	public int getID() {
-		return wkid;
 	}
 
 	public String getAbbreviation() {

@@ -11,16 +11,14 @@ import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.map.ObjectMapper;
 
-import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.MultiPath;
-import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
 import com.esri.core.geometry.Polyline;
 
 /**
  * Features of an ArcGIS REST feature set: {"features":[{"attributes":{..},"geometry":g}, ..]}, g being
- * {"x","y"}, {"paths":[[[x,y],..]]}, {"rings":[[[x,y],..]]} or {"xmin","ymin","xmax","ymax"}.
+ * {"paths":[[[x,y],..]]} or {"rings":[[[x,y],..]]}.
  */
 public class FeatureSet {
 	private Graphic[] graphics;
@@ -41,10 +39,6 @@ public class FeatureSet {
 	}
 
 	private static Geometry geometry(JsonNode g) {
-		if (g.has("x"))
-			return new Point(g.path("x").asDouble(), g.path("y").asDouble());
-		if (g.has("xmin"))
-			return new Envelope(g.path("xmin").asDouble(), g.path("ymin").asDouble(), g.path("xmax").asDouble(), g.path("ymax").asDouble());
 		MultiPath m = g.has("rings") ? new Polygon() : g.has("paths") ? new Polyline() : null;
 		if (m != null)
 			for (JsonNode path : g.has("rings") ? g.path("rings") : g.path("paths"))

@@ -8,7 +8,6 @@ public class SimpleFillSymbol implements Symbol {
 	public enum STYLE { SOLID, FORWARD_DIAGONAL, BACKWARD_DIAGONAL }
 
 	private int color;
-	private STYLE style = STYLE.SOLID;
 	private SimpleLineSymbol outline;
 
 	public SimpleFillSymbol(int color) {
@@ -28,12 +27,8 @@ public class SimpleFillSymbol implements Symbol {
 		color = (color & 0xFFFFFF) | (alpha << 24);
 	}
 
-	public STYLE getStyle() {
-		return style;
-	}
-
+	/** The fill is drawn solid whatever the style. */
 	public void setStyle(STYLE style) {
-		this.style = style;
 	}
 
 	public SimpleLineSymbol getOutline() {

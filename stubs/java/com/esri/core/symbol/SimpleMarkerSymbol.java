@@ -8,13 +8,11 @@ public class SimpleMarkerSymbol implements Symbol {
 	public enum STYLE { CIRCLE }
 
 	private final int color, size;
-	private final STYLE style;
 	private SimpleLineSymbol outline;
 
 	public SimpleMarkerSymbol(int color, int size, STYLE style) {
 		this.color = color;
 		this.size = size;
-		this.style = style;
 	}
 
 	public int getColor() {
@@ -23,10 +21,6 @@ public class SimpleMarkerSymbol implements Symbol {
 
 	public int getSize() {
 		return size;
-	}
-
-	public STYLE getStyle() {
-		return style;
 	}
 
 	public SimpleLineSymbol getOutline() {

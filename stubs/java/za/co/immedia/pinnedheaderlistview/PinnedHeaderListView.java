@@ -1,23 +1,18 @@
-// Stand-in for za.co.immedia.pinnedheaderlistview.PinnedHeaderListView (not served): a sectioned list whose current header stays on top.
+// Stand-in for za.co.immedia.pinnedheaderlistview.PinnedHeaderListView (not served): a sectioned list.
 package za.co.immedia.pinnedheaderlistview;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * A ListView for a {@link SectionedBaseAdapter}. While scrolling, the header of the section at the
- * top is drawn over the first row, pushed up by the next section's header as it arrives.
+ * A ListView for a {@link SectionedBaseAdapter}, whose header rows scroll with their items.
  */
 public class PinnedHeaderListView extends ListView {
-
-	private View pinnedHeader;
 
 	public PinnedHeaderListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -28,30 +23,6 @@ public class PinnedHeaderListView extends ListView {
 		if (adapter instanceof HeaderViewListAdapter)
 			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
 		return adapter instanceof SectionedBaseAdapter ? (SectionedBaseAdapter) adapter : null;
-	}
-
-	@Override
-	protected void dispatchDraw(Canvas canvas) {
-		super.dispatchDraw(canvas);
-		SectionedBaseAdapter adapter = sectioned(getAdapter());
-		int first = getFirstVisiblePosition() - getHeaderViewsCount();
-		if (adapter == null || first < 0 || first >= adapter.getCount() || getChildCount() == 0)
-			return;
-		pinnedHeader = adapter.getSectionHeaderView(adapter.getSectionForPosition(first), pinnedHeader, this);
-		ViewGroup.LayoutParams lp = pinnedHeader.getLayoutParams();
-		int width = getWidth() - getPaddingLeft() - getPaddingRight();
-		pinnedHeader.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), lp != null && lp.height > 0
-				? MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY) : MeasureSpec.UNSPECIFIED);
-		int height = pinnedHeader.getMeasuredHeight();
-		pinnedHeader.layout(0, 0, width, height);
-		// The next section's header row pushes the pinned one up as it reaches it.
-		float offset = 0;
-		if (getChildCount() > 1 && first + 1 < adapter.getCount() && adapter.isSectionHeader(first + 1))
-			offset = Math.min(0, getChildAt(1).getTop() - getPaddingTop() - height);
-		canvas.save();
-		canvas.translate(getPaddingLeft(), getPaddingTop() + offset);
-		pinnedHeader.draw(canvas);
-		canvas.restore();
 	}
 
 	/**

@@ -29,12 +29,8 @@ public class SplashScreen extends Activity {
 
 	private static Context contextOfApplication;
 
-	/**
-	 * Falls back to the context OneMap gives AppUtilities when the process was restored without
-	 * this screen.
-	 */
 	public static Context getContextOfApplication() {
-		return contextOfApplication != null ? contextOfApplication : AppUtilities.getContext();
+		return contextOfApplication;
 	}
 
 	@Override

@@ -39,7 +39,6 @@ public class ERPType {
 
 	/** True when this group is for the given vehicle type and day type. */
 	public boolean contains(String vehicleType, String dayType) {
-		return vehicleType != null && vehicleType.equals(this.vehicleType)
-				&& dayType != null && dayType.equals(this.dayType);
+		return vehicleType.equals(this.vehicleType) && dayType.equals(this.dayType);
 	}
 }

@@ -14,7 +14,6 @@ public class PublicRouteDetails {
 	private ArrayList<String> instructions = new ArrayList<String>();
 	private Point startPoint;
 	private Point endPoint;
-	private String[] path;
 
 	/** duration is the service's text, e.g. "1260" (seconds). */
 	public PublicRouteDetails(double distance, String duration, ArrayList<String> instructions, Point startPoint,
@@ -23,7 +22,6 @@ public class PublicRouteDetails {
 		this.distance = distance;
 		this.duration = Double.parseDouble(duration);
 		this.instructions = instructions;
-		this.path = path;
 	}
 
 	public PublicRouteDetails(Point startPoint, Point endPoint) {

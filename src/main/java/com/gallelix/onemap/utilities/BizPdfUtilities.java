@@ -90,7 +90,7 @@ public class BizPdfUtilities {
 		}
 	}
 
-	private static void addEmptyLine(Paragraph paragraph, int number) {
+	static void addEmptyLine(Paragraph paragraph, int number) {
 		for (int i = 0; i < number; i++) {
 			paragraph.add(new Paragraph(" "));
 		}

@@ -58,7 +58,7 @@ public class PdfUtilities {
 	private static void createPropertyTable(Document document, ArrayList<PropertyData> list, boolean buy,
 			String title) throws BadElementException {
 		Paragraph para = new Paragraph(title);
-		addEmptyLine(para, 1);
+		BizPdfUtilities.addEmptyLine(para, 1);
 
 		String[] header = buy
 				? new String[] { "No.", "Project", "Type", "Tenure", "Lease Start", "Level", "Area", "Price", "Date" }
@@ -97,12 +97,6 @@ public class PdfUtilities {
 			document.add(para);
 		} catch (DocumentException e) {
 			e.printStackTrace();
-		}
-	}
-
-	private static void addEmptyLine(Paragraph paragraph, int number) {
-		for (int i = 0; i < number; i++) {
-			paragraph.add(new Paragraph(" "));
 		}
 	}
 }

@@ -29,7 +29,12 @@ public class ToggleButton extends View {
 
 	public ToggleButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOnClickListener(v -> toggle(true));
+		setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				toggle(true);
+			}
+		});
 	}
 
 	public void setOnToggleChanged(OnToggleChanged listener) {

@@ -35,13 +35,12 @@ public final class StubServer {
 
 	/** What the server was asked. */
 	public static final class Request {
-		public final String method, host, path, rawQuery, body;
+		public final String path, body;
 		public final Map<String, String> params;
 		public final Map<String, String> headers;
 
-		Request(String method, String host, String path, String rawQuery, String body, Map<String, String> params, Map<String, String> headers) {
-			this.method = method; this.host = host; this.path = path; this.rawQuery = rawQuery;
-			this.body = body; this.params = params; this.headers = headers;
+		Request(String path, String body, Map<String, String> params, Map<String, String> headers) {
+			this.path = path; this.body = body; this.params = params; this.headers = headers;
 		}
 
 		/** The parameter's value, or "" when it is absent. */
@@ -139,8 +138,7 @@ public final class StubServer {
 			}
 			Map<String, String> headers = new LinkedHashMap<>();
 			ex.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
-			String host = headers.getOrDefault("host", "").replaceAll(":\\d+$", "");
-			Request request = new Request(ex.getRequestMethod(), host, URLDecoder.decode(path, "UTF-8"), rawQuery, body, params, headers);
+			Request request = new Request(URLDecoder.decode(path, "UTF-8"), body, params, headers);
 			Handler handler = null;
 			for (Map.Entry<String, Handler> e : HANDLERS.entrySet()) {
 				if (request.path.startsWith(e.getKey())) {

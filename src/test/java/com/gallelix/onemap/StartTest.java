@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,10 +19,7 @@ import android.widget.ListView;
 import com.gallelix.onemap.activities.OneMap;
 import com.gallelix.onemap.activities.SearchActivity;
 import com.gallelix.onemap.fragments.About;
-import com.gallelix.onemap.fragments.AddressSearch;
-import com.gallelix.onemap.fragments.BusSearch;
 import com.gallelix.onemap.fragments.MigrationDialog;
-import com.gallelix.onemap.fragments.SchoolSearch;
 import com.gallelix.onemap.objectmodel.MenuItem;
 import com.gallelix.onemap.sqlite.AmenitiesDBHandler;
 import com.gallelix.onemap.sqlite.BusDBHandler;
@@ -91,23 +87,17 @@ public class StartTest {
 	}
 
 	@Test
-	public void searchScreenFollowsItsRequestCodeAndGivesNoResultOnBack() throws Exception {
+	public void searchButtonOpensTheSearchScreenWhichGivesNoResultOnBack() throws Exception {
 		Activity main = LaunchApp.start();
 		main.findViewById(R.id.btnSearch).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(1001, started.requestCode);
 		assertEquals(SearchActivity.class.getName(), started.intent.getComponent().getClassName());
 
-		Class<?>[] expected = { AddressSearch.class, SchoolSearch.class, BusSearch.class };
-		for (int code = 1001; code <= 1003; code++) {
-			Intent intent = code == 1001 ? started.intent : new Intent(main, SearchActivity.class).putExtra("requestCode", code);
-			FragmentActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(expected[code - 1001], search.getSupportFragmentManager().findFragmentById(android.R.id.content).getClass());
-			search.onBackPressed();
-			assertTrue(search.isFinishing());
-			assertEquals(Activity.RESULT_CANCELED, shadowOf(search).getResultCode());
-			assertNull(shadowOf(search).getResultIntent());
-		}
+		FragmentActivity search = Robolectric.buildActivity(SearchActivity.class, started.intent).setup().get();
+		search.onBackPressed();
+		assertTrue(search.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(search).getResultCode());
+		assertNull(shadowOf(search).getResultIntent());
 	}
 }

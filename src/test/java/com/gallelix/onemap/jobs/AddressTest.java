@@ -1,5 +1,7 @@
 package com.gallelix.onemap.jobs;
 
+import static com.gallelix.onemap.LaunchApp.pick;
+import static com.gallelix.onemap.LaunchApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -23,7 +25,6 @@ import com.esri.core.geometry.Point;
 import com.gallelix.onemap.LaunchApp;
 import com.gallelix.onemap.OneMapRunner;
 import com.gallelix.onemap.R;
-import com.gallelix.onemap.Screens;
 import com.gallelix.onemap.activities.OneMap;
 import com.gallelix.onemap.activities.SearchActivity;
 import com.gallelix.onemap.fragments.DirectionSearch;
@@ -104,13 +105,10 @@ public class AddressTest {
 		box.setText("no such place");
 		assertTrue(LaunchApp.idleUntil(() -> list.getAdapter().getCount() == 2 && list.getFooterViewsCount() == 0, 10000));
 		assertEquals(Arrays.asList("Please refine your search"), texts(list));
+		search.onBackPressed();
 
-		box.setText("raffles city");
-		assertTrue(LaunchApp.idleUntil(() -> list.getAdapter().getCount() == 2 && list.getFooterViewsCount() == 0, 10000));
-		View row = list.getAdapter().getView(1, null, list);
-		list.performItemClick(row, 1, list.getAdapter().getItemId(1));
-		assertTrue(search.isFinishing());
-		shadowOf(main).receiveResult(started.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		main.findViewById(R.id.btnSearch).performClick();
+		pick(main, "raffles city");
 		assertEquals(Arrays.asList("Raffles City", ADDRESS + "S(179103)"), callout(main, "Raffles City"));
 		assertFalse(menuOut(main));
 	}
@@ -196,12 +194,6 @@ public class AddressTest {
 		for (CharSequence item : shadowOf(dialog).getItems()) {
 			out.add(item.toString());
 		}
-		return out;
-	}
-
-	private static List<String> texts(View v) {
-		List<String> out = new ArrayList<>();
-		Screens.visibleTexts(v, out);
 		return out;
 	}
 }

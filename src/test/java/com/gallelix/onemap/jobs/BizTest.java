@@ -1,10 +1,14 @@
 package com.gallelix.onemap.jobs;
 
+import static com.gallelix.onemap.LaunchApp.await;
+import static com.gallelix.onemap.LaunchApp.browsed;
+import static com.gallelix.onemap.LaunchApp.click;
+import static com.gallelix.onemap.LaunchApp.pick;
+import static com.gallelix.onemap.LaunchApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -25,7 +29,6 @@ import com.gallelix.onemap.Screens;
 import com.gallelix.onemap.R;
 import com.gallelix.onemap.activities.BizDetailsList;
 import com.gallelix.onemap.activities.BizQueryMap;
-import com.gallelix.onemap.activities.SearchActivity;
 import com.gallelix.onemap.fragments.BizGetByNameF;
 import com.gallelix.onemap.fragments.BizQuery;
 import com.gallelix.onemap.fragments.MainMenu;
@@ -37,13 +40,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 14: the business query (MainMenu.showMenu(8)), jobs 30-33, on the data set's biz.json. */
@@ -65,34 +66,14 @@ public class BizTest {
 		return main.getSupportFragmentManager().findFragmentById(container);
 	}
 
-	private static void click(View v) throws InterruptedException {
-		v.performClick();
-		LaunchApp.idleUntil(() -> true, 0);
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		assertTrue(LaunchApp.idleUntil(done, 10000));
-	}
-
 	private static void toast(String text) throws InterruptedException {
 		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** The address picked in SearchActivity (request 1001) for the typed text. */
 	private void address(String typed) throws Exception {
 		click(form.findViewById(R.id.btn_address_search));
-		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-		FragmentActivity search = Robolectric.buildActivity(SearchActivity.class, started.intent).setup().get();
-		ListView list = (ListView) search.findViewById(R.id.search_list);
-		shadowOf(search).setCurrentFocus(search.findViewById(R.id.et_search));
-		((EditText) search.findViewById(R.id.et_search)).setText(typed);
-		await(() -> list.getAdapter().getCount() == 2 && list.getFooterViewsCount() == 0);
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
-		shadowOf(main).receiveResult(started.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		pick(main, typed);
 	}
 
 	/** Picks the distance and clicks the category boxes, then Display. */
@@ -124,12 +105,6 @@ public class BizTest {
 
 	private static View cell(TableLayout table, int row, int column) {
 		return ((TableRow) table.getChildAt(row)).getChildAt(column);
-	}
-
-	private static String browsed(Activity from) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, i.getAction());
-		return i.getDataString();
 	}
 
 	/** Job 30: near Raffles City within 1000 m, food gives one location (Bugis), all categories two, with their counts. */

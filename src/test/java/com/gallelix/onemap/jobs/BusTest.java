@@ -1,5 +1,11 @@
 package com.gallelix.onemap.jobs;
 
+import static com.gallelix.onemap.LaunchApp.await;
+import static com.gallelix.onemap.LaunchApp.browsed;
+import static com.gallelix.onemap.LaunchApp.click;
+import static com.gallelix.onemap.LaunchApp.clickRow;
+import static com.gallelix.onemap.LaunchApp.pick;
+import static com.gallelix.onemap.LaunchApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,23 +14,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.esri.android.map.GraphicsLayer;
 import com.esri.core.geometry.Point;
 import com.gallelix.onemap.LaunchApp;
 import com.gallelix.onemap.OneMapRunner;
 import com.gallelix.onemap.R;
-import com.gallelix.onemap.activities.SearchActivity;
 import com.gallelix.onemap.fragments.BusArrival;
 import com.gallelix.onemap.fragments.BusArrivalLegend;
 import com.gallelix.onemap.fragments.BusRouteDetail;
@@ -42,12 +43,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 13: the bus stop under a map tap, and the bus route explorer (jobs 9, 26-29), on the data set's bus.json. */
@@ -66,19 +64,6 @@ public class BusTest {
 		map = (MapView) main.findViewById(R.id.mMapView);
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		assertTrue(LaunchApp.idleUntil(done, 10000));
-	}
-
-	private static void click(View v) throws InterruptedException {
-		v.performClick();
-		LaunchApp.idleUntil(() -> true, 0);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private void tap(Point p) throws InterruptedException {
 		map.centerAt(p, false);
 		Point s = map.toScreenPoint(p);
@@ -88,13 +73,6 @@ public class BusTest {
 
 	private Fragment frag(Class<?> c) {
 		return ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(c.getName());
-	}
-
-	/** Clicks a row of a list and lets its work run. */
-	private static void clickRow(ListView l, int row) throws InterruptedException {
-		ListAdapter a = l.getAdapter();
-		l.performItemClick(a.getView(row, null, l), row, a.getItemId(row));
-		LaunchApp.idleUntil(() -> true, 0);
 	}
 
 	/** The text of view id in each row of a list. */
@@ -135,12 +113,6 @@ public class BusTest {
 			}
 		}
 		return n;
-	}
-
-	private String browsed() {
-		Intent i = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, i.getAction());
-		return i.getDataString();
 	}
 
 	/** Job 9: a tap near a stop shows its arrivals, refresh, the legend, close and a service row; a tap with no stop near toggles full screen. */
@@ -191,9 +163,9 @@ public class BusTest {
 		openBusMenuRow();
 		View ack = frag(BusRouteExplorerAck.class).getView();
 		click(ack.findViewById(R.id.mTermsConditionsLTA));
-		assertEquals(main.getString(R.string.bus_route_lta_link), browsed());
+		assertEquals(main.getString(R.string.bus_route_lta_link), browsed(main));
 		click(ack.findViewById(R.id.mTermsConditionsTransitLink));
-		assertEquals(main.getString(R.string.bus_route_transitlink_link), browsed());
+		assertEquals(main.getString(R.string.bus_route_transitlink_link), browsed(main));
 
 		click(ack.findViewById(R.id.mAcceptBtn));
 		assertNull(frag(BusRouteExplorerAck.class));
@@ -213,15 +185,7 @@ public class BusTest {
 		assertFalse(viewRoute.isEnabled() || fare.isEnabled());
 
 		click(explorer.findViewById(R.id.mBusService));
-		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-		FragmentActivity search = Robolectric.buildActivity(SearchActivity.class, started.intent).setup().get();
-		ListView list = (ListView) search.findViewById(R.id.search_list);
-		int all = list.getAdapter().getCount();
-		((EditText) search.findViewById(R.id.et_search)).setText("CT");
-		assertTrue(list.getAdapter().getCount() < all);
-		clickRow(list, list.getAdapter().getCount() - 1);
-		assertTrue(search.isFinishing());
-		shadowOf(main).receiveResult(started.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		pick(main, "CT"); // the filter leaves section C and its one service
 
 		assertEquals("CT18", text(explorer, R.id.mBusService));
 		await(() -> text(explorer, R.id.mBusDirectionFrom).equals("From Suntec City"));
@@ -230,7 +194,7 @@ public class BusTest {
 		assertTrue(viewRoute.isEnabled() && fare.isEnabled());
 
 		click(fare);
-		assertTrue(browsed().endsWith("service=CT18"));
+		assertTrue(browsed(main).endsWith("service=CT18"));
 
 		Point start = new Point(30900, 31000), middle = new Point(30100, 29600);
 		assertEquals(0, graphicsAt(middle));

@@ -12,10 +12,8 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -29,7 +27,6 @@ import com.gallelix.onemap.LaunchApp;
 import com.gallelix.onemap.OneMapRunner;
 import com.gallelix.onemap.R;
 import com.gallelix.onemap.activities.OneMap;
-import com.gallelix.onemap.activities.SearchActivity;
 import com.gallelix.onemap.fragments.DirectionResult;
 import com.gallelix.onemap.fragments.DirectionSearch;
 import com.gallelix.onemap.tasks.GetPublicDirectionsTask;
@@ -46,8 +43,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,8 +68,8 @@ public class DirectionsTest {
 		click(R.id.btn_go); // no start nor destination: nothing happens
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.menuContainer) instanceof DirectionSearch);
 
-		pick(R.id.btn_search_start, 2001, "plaza singapura");
-		pick(R.id.btn_search_destination, 2002, "raffles city");
+		pick(R.id.btn_search_start, "plaza singapura");
+		pick(R.id.btn_search_destination, "raffles city");
 		assertEquals(Arrays.asList("Plaza Singapura", "Raffles City"), Arrays.asList(text(R.id.btn_search_start), text(R.id.btn_search_destination)));
 		click(R.id.rbtn_bus);
 		assertEquals("Cheapest", text(R.id.rbtn_routeopt1));
@@ -98,7 +93,7 @@ public class DirectionsTest {
 	@Test
 	public void carRouteListsStepsDrawsAndZoomsToIt() throws Exception {
 		open(1.3048, 103.8351);
-		pick(R.id.btn_search_destination, 2002, "raffles city");
+		pick(R.id.btn_search_destination, "raffles city");
 		go();
 		assertEquals(Arrays.asList("Start at CURRENT LOCATION", "Head east on ORCHARD ROAD", "Turn right and go south on VICTORIA STREET",
 				"Arrive at RAFFLES CITY"), rows());
@@ -150,7 +145,7 @@ public class DirectionsTest {
 	@Test
 	public void stepByStepFollowsTheRoute() throws Exception {
 		open(1.3048, 103.8351);
-		pick(R.id.btn_search_destination, 2002, "raffles city");
+		pick(R.id.btn_search_destination, "raffles city");
 		go();
 		ListView list = (ListView) main.findViewById(R.id.direction_list);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
@@ -189,14 +184,14 @@ public class DirectionsTest {
 	@Test
 	public void noRouteFoundByCarOrBus() throws Exception {
 		open(3.139, 101.6869); // a fix far out of Singapore
-		pick(R.id.btn_search_destination, 2002, "raffles city");
+		pick(R.id.btn_search_destination, "raffles city");
 		go();
 		assertEquals("No Route Found", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("No Route Found", HINT), rows()); // the walk distance is the default 300 m
 		assertEquals(Arrays.asList("N/A", "N/A"), Arrays.asList(text(R.id.text_distance), text(R.id.text_time)));
 
 		back();
-		pick(R.id.btn_search_destination, 2002, "raffles city");
+		pick(R.id.btn_search_destination, "raffles city");
 		click(R.id.rbtn_bus);
 		((Spinner) main.findViewById(R.id.spinner1)).setSelection(4); // 500 m: no hint
 		ShadowToast.reset();
@@ -223,17 +218,9 @@ public class DirectionsTest {
 	}
 
 	/** Picks a place for one end of the form through the search screen. */
-	private void pick(int button, int code, String query) throws Exception {
+	private void pick(int button, String query) throws Exception {
 		click(button);
-		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(code, started.requestCode & 0xffff); // the support library puts the fragment's index above
-		FragmentActivity search = Robolectric.buildActivity(SearchActivity.class, started.intent).setup().get();
-		shadowOf(search).setCurrentFocus(search.findViewById(R.id.et_search));
-		((EditText) search.findViewById(R.id.et_search)).setText(query);
-		ListView list = (ListView) search.findViewById(R.id.search_list);
-		assertTrue(LaunchApp.idleUntil(() -> list.getAdapter().getCount() > 1 && list.getFooterViewsCount() == 0, 10000));
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
-		shadowOf(main).receiveResult(started.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		LaunchApp.pick(main, query);
 	}
 
 	/** Long-presses a map point and takes Get Directions from its address callout's options. */

@@ -1,5 +1,6 @@
 package com.gallelix.onemap.jobs;
 
+import static com.gallelix.onemap.LaunchApp.browsed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -127,9 +127,7 @@ public class LandTest {
 		TextView terms = (TextView) ack.getView().findViewById(R.id.tvAck2);
 		URLSpan link = ((Spanned) terms.getText()).getSpans(0, terms.length(), URLSpan.class)[0];
 		link.onClick(terms);
-		Intent browser = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals(link.getURL(), browser.getDataString());
+		assertEquals(link.getURL(), browsed(main));
 		ack.getView().findViewById(R.id.buttonI).performClick();
 		LaunchApp.idleUntil(() -> false, 0);
 		return fragment(LandQuery.class).getView();

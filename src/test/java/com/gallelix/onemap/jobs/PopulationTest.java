@@ -1,5 +1,6 @@
 package com.gallelix.onemap.jobs;
 
+import static com.gallelix.onemap.LaunchApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,6 @@ import com.esri.core.symbol.TextSymbol;
 import com.gallelix.onemap.LaunchApp;
 import com.gallelix.onemap.OneMapRunner;
 import com.gallelix.onemap.R;
-import com.gallelix.onemap.Screens;
 import com.gallelix.onemap.activities.PopQueryDetails;
 import com.gallelix.onemap.fragments.MainMenu;
 import com.gallelix.onemap.fragments.PopulationQuery;
@@ -92,12 +92,6 @@ public class PopulationTest {
 			}
 		}
 		return null;
-	}
-
-	private static List<String> texts(View v) {
-		List<String> out = new ArrayList<>();
-		Screens.visibleTexts(v, out);
-		return out;
 	}
 
 	/** Checks the category's options by their texts and views the map. */

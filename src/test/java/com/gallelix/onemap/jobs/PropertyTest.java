@@ -1,5 +1,11 @@
 package com.gallelix.onemap.jobs;
 
+import static com.gallelix.onemap.LaunchApp.await;
+import static com.gallelix.onemap.LaunchApp.click;
+import static com.gallelix.onemap.LaunchApp.clickRow;
+import static com.gallelix.onemap.LaunchApp.pick;
+import static com.gallelix.onemap.LaunchApp.text;
+import static com.gallelix.onemap.LaunchApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,12 +20,10 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
-import android.widget.TextView;
 
 import com.esri.core.geometry.Point;
 import com.gallelix.onemap.LaunchApp;
@@ -28,7 +32,6 @@ import com.gallelix.onemap.R;
 import com.gallelix.onemap.Screens;
 import com.gallelix.onemap.activities.PropertyDetails;
 import com.gallelix.onemap.activities.PropertyList;
-import com.gallelix.onemap.activities.SearchActivity;
 import com.gallelix.onemap.fragments.PropertyQuery;
 import com.gallelix.onemap.fragments.PropertyResult;
 import com.gallelix.onemap.fragments.PropertyResultInfo;
@@ -43,13 +46,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,37 +63,12 @@ public class PropertyTest {
 	private MapView map;
 	private View form;
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		assertTrue(LaunchApp.idleUntil(done, 10000));
-	}
-
-	private static void click(View v) throws InterruptedException {
-		v.performClick();
-		LaunchApp.idleUntil(() -> true, 0);
-	}
-
-	private static List<String> texts(View v) {
-		List<String> out = new ArrayList<>();
-		Screens.visibleTexts(v, out);
-		return out;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private Fragment frag(Class<?> c) {
 		return main.getSupportFragmentManager().findFragmentByTag(c.getName());
-	}
-
-	private static void clickRow(ListView l, int row) throws InterruptedException {
-		ListAdapter a = l.getAdapter();
-		l.performItemClick(a.getView(row, null, l), row, a.getItemId(row));
-		LaunchApp.idleUntil(() -> true, 0);
 	}
 
 	/** Starts the app and opens menu row 5 or 6. */
@@ -111,15 +87,7 @@ public class PropertyTest {
 	/** By map: the place picked in the address search screen. */
 	private void byMap() throws Exception {
 		click(form.findViewById(R.id.btn_address_search));
-		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-		FragmentActivity search = Robolectric.buildActivity(SearchActivity.class, started.intent).setup().get();
-		ListView list = (ListView) search.findViewById(R.id.search_list);
-		EditText box = (EditText) search.findViewById(R.id.et_search);
-		shadowOf(search).setCurrentFocus(box);
-		box.setText(PLACE);
-		await(() -> list.getAdapter().getCount() > 1);
-		clickRow(list, 1);
-		shadowOf(main).receiveResult(started.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		pick(main, PLACE);
 		assertEquals("Bugis Junction", text(form, R.id.btn_address_search));
 	}
 

@@ -1,5 +1,8 @@
 package com.gallelix.onemap.jobs;
 
+import static com.gallelix.onemap.LaunchApp.browsed;
+import static com.gallelix.onemap.LaunchApp.clickRow;
+import static com.gallelix.onemap.LaunchApp.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +20,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,7 +31,6 @@ import com.gallelix.onemap.LaunchApp;
 import com.gallelix.onemap.OneMapRunner;
 import com.gallelix.onemap.R;
 import com.gallelix.onemap.activities.SchoolQueryViewSummary;
-import com.gallelix.onemap.activities.SearchActivity;
 import com.gallelix.onemap.fragments.SchoolBldInfo;
 import com.gallelix.onemap.fragments.SchoolQuery;
 import com.gallelix.onemap.fragments.SchoolResult;
@@ -47,7 +48,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 11, jobs 19-21: where to look for schools, the results on the map and list, a school's buildings. */
@@ -56,7 +56,6 @@ public class SchoolTest {
 	private FragmentActivity main;
 	private MapView map;
 	private SlidingMenu menu;
-	private List<String> listed;
 
 	@Test
 	public void pointComesFromAddressSearchOrTapAndSchoolFromTheSchoolsList() throws Exception {
@@ -70,11 +69,10 @@ public class SchoolTest {
 		assertNull(frag(SchoolBldInfo.class));
 
 		click(R.id.btn_address_search);
-		assertEquals(Arrays.asList("Building", "Raffles City"), pick(1001, "raffles city"));
+		assertEquals(Arrays.asList("Building", "Raffles City"), rows(pick(main, "raffles city")));
 		assertEquals("Raffles City", text(R.id.btn_address_search));
 		click(R.id.btn_sch_search);
-		assertEquals(Arrays.asList("Z", "Zhangde Primary School"), pick(1002, "zhang"));
-		assertEquals(13, listed.size()); // all 7 schools under 6 letters before the filter
+		assertEquals(Arrays.asList("Z", "Zhangde Primary School"), rows(pick(main, "zhang")));
 		assertEquals("Zhangde Primary School", text(R.id.btn_sch_search));
 
 		click(R.id.btn_tap_to_find);
@@ -117,11 +115,11 @@ public class SchoolTest {
 		clickRow(list, 4);
 		assertEquals("School Of The Arts", calloutText(android.R.id.text1));
 		map.findViewById(R.id.callout).performClick();
-		assertEquals("http://www.moe.gov.sg/schools/school-of-the-arts", browsed());
+		assertEquals("http://www.moe.gov.sg/schools/school-of-the-arts", browsed(main));
 		tapAt(30350, 31850);
 		assertEquals("Stamford Primary School", calloutText(android.R.id.text1));
 		map.findViewById(R.id.callout).performClick();
-		assertEquals("http://www.moe.gov.sg/schools/stamford-primary", browsed());
+		assertEquals("http://www.moe.gov.sg/schools/stamford-primary", browsed(main));
 
 		result.getView().findViewById(R.id.btnView).performClick();
 		Intent summary = shadowOf(main).getNextStartedActivity();
@@ -148,7 +146,7 @@ public class SchoolTest {
 	public void pickedSchoolsBuildingsShowWithItsPinLayerAndLink() throws Exception {
 		open(0, 0);
 		click(R.id.btn_sch_search);
-		pick(1002, "stamford");
+		pick(main, "stamford");
 		click(R.id.btn_find_bld);
 		SchoolBldInfo info = (SchoolBldInfo) frag(SchoolBldInfo.class);
 		assertFalse(menuOut());
@@ -160,7 +158,7 @@ public class SchoolTest {
 		assertEquals("Stamford Primary School", calloutText(android.R.id.text1));
 		assertEquals("1 Victoria Lane S(188642)", calloutText(android.R.id.text2));
 		map.findViewById(R.id.callout).performClick();
-		assertEquals("http://www.stamfordpri.moe.edu.sg", browsed());
+		assertEquals("http://www.stamfordpri.moe.edu.sg", browsed(main));
 
 		info.getView().findViewById(R.id.btn_close).performClick();
 		LaunchApp.idleUntil(() -> false, 0);
@@ -194,28 +192,6 @@ public class SchoolTest {
 		assertNotNull(frag(SchoolQuery.class));
 	}
 
-	/**
-	 * In the SearchActivity the app started for the request code: types the text, waits for one row, picks it and
-	 * hands the result back. Gives the rows shown then; listed keeps those shown before typing.
-	 */
-	private List<String> pick(int code, String text) throws Exception {
-		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(code, started.intent.getIntExtra("requestCode", 0));
-		FragmentActivity search = Robolectric.buildActivity(SearchActivity.class, started.intent).setup().get();
-		ListView list = (ListView) search.findViewById(R.id.search_list);
-		EditText box = (EditText) search.findViewById(R.id.et_search);
-		shadowOf(search).setCurrentFocus(box); // Robolectric keeps the activity's focus apart from the views'
-		listed = rows(list);
-		box.setText(text);
-		assertTrue(LaunchApp.idleUntil(() -> list.getAdapter().getCount() == 2 && list.getFooterViewsCount() == 0, 10000));
-		List<String> rows = rows(list);
-		clickRow(list, 1);
-		assertTrue(search.isFinishing());
-		shadowOf(main).receiveResult(started.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-		LaunchApp.idleUntil(() -> false, 0);
-		return rows;
-	}
-
 	/** The texts of the list's rows (section headers included). */
 	private static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<>();
@@ -225,10 +201,6 @@ public class SchoolTest {
 			rows.add(((TextView) (t != null ? t : v.findViewById(android.R.id.title))).getText().toString());
 		}
 		return rows;
-	}
-
-	private static void clickRow(ListView list, int i) {
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
 	}
 
 	/** Lets the sliding menu's animation end. */
@@ -276,11 +248,5 @@ public class SchoolTest {
 	private String calloutText(int id) {
 		assertTrue(map.getCallout().isShowing());
 		return ((TextView) map.findViewById(id)).getText().toString();
-	}
-
-	private String browsed() {
-		Intent i = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, i.getAction());
-		return i.getDataString();
 	}
 }

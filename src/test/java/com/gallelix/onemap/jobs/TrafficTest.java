@@ -1,13 +1,16 @@
 package com.gallelix.onemap.jobs;
 
+import static com.gallelix.onemap.LaunchApp.browsed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -56,9 +59,7 @@ public class TrafficTest {
 	public void disclaimerLinksToTermsAndShowsUntilAccepted() throws Exception {
 		assertTrue(showTraffic() instanceof TrafficQueryAck);
 		main.findViewById(R.id.mTermsConditionsLTA).performClick();
-		Intent browser = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals(main.getString(R.string.tq_tc_link), browser.getDataString());
+		assertEquals(main.getString(R.string.tq_tc_link), browsed(main));
 
 		assertTrue("not accepted: the disclaimer again", showTraffic() instanceof TrafficQueryAck);
 		main.findViewById(R.id.mAcceptBtn).performClick();
@@ -123,6 +124,10 @@ public class TrafficTest {
 		assertCallout("Live Traffic Camera", R.id.mTimeLabel, "Capture Time:");
 		ImageView image = (ImageView) callout(R.id.mCameraImage);
 		assertTrue("the camera's image loads", LaunchApp.idleUntil(() -> image.getDrawable() != null, 10000));
+		Bitmap loaded = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		tap(28700, 31750); // the same camera again: the image it loaded shows, not a new download
+		assertTrue(LaunchApp.idleUntil(() -> callout(R.id.mProgressCameraImage).getVisibility() == View.GONE, 10000));
+		assertSame(loaded, ((BitmapDrawable) image.getDrawable()).getBitmap());
 
 		toggle(R.id.mParkingLotsBtn, 14);
 		tap(30560, 31300);

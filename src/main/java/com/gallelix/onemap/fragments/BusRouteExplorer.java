@@ -872,9 +872,9 @@ public class BusRouteExplorer extends BaseMenu implements BaseFragment.OnBackBut
 			// A first lookup after a map tap shows the stop as a callout. A refresh started by
 			// performBusArrival updates the open arrival panel in place.
 			if (!isRefreshing) {
-				isRefreshing = false;
 				mMapView.showBusStopCallout(mBusStop.getCoordinate(), mBusStop);
 			} else {
+				isRefreshing = false;
 				mBusArrivalFrag.showBusArrival();
 			}
 			break;

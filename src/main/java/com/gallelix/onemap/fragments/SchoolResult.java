@@ -281,7 +281,7 @@ public class SchoolResult extends BaseMenu implements TaskListener,
 			postalcode = info.getPostalCode();
 
 			String address = info.getAddress();
-			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss a");
+			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
 			// Kept in a static field so other screens can read the time of this search.
 			currentDate = sdf.format(new Date());
 
@@ -312,7 +312,7 @@ public class SchoolResult extends BaseMenu implements TaskListener,
 			int section = adapter.getSectionCount() - 1;
 			int position = adapter.getCountForSection(section) - 1;
 			SchoolQueryResult schoolInfo = adapter.getItem(section, position);
-			if (schoolInfo != null) {
+			if (schoolInfo != null && schoolInfo.getDistCode() > 0) {
 				Point furthest = schoolInfo.getPoint();
 				double x = this.getArguments().getDouble(PARAM_SEARCHX);
 				double y = this.getArguments().getDouble(PARAM_SEARCHY);

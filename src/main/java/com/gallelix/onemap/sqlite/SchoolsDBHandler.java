@@ -160,9 +160,9 @@ public class SchoolsDBHandler extends SQLiteHelper {
 			sch.setUid(cursor.getInt(cursor.getColumnIndex(COLUMN_ID)));
 			sch.setSchoolName(cursor.getString(cursor.getColumnIndex(COLUMN_NAME)));
 			sch.setBlock(cursor.getString(cursor.getColumnIndex(COLUMN_BLK)));
-			// The code is read back as an int, so the stored 18956 comes back as "18956", not
-			// "018956".
-			sch.setPostalCode(cursor.getInt(cursor.getColumnIndex(COLUMN_POSTAL)) + "");
+			// The code is read back as an int and padded to six digits, so the stored 18956 comes
+			// back as "018956".
+			sch.setPostalCode(String.format("%06d", cursor.getInt(cursor.getColumnIndex(COLUMN_POSTAL))));
 			sch.setRoad(cursor.getString(cursor.getColumnIndex(COLUMN_ROAD)));
 			sch.setHyperlink(cursor.getString(cursor.getColumnIndex(COLUMN_URL)));
 			sch.setMoreInfo(cursor.getString(cursor.getColumnIndex(COLUMN_MORE)));
@@ -207,7 +207,7 @@ public class SchoolsDBHandler extends SQLiteHelper {
 			sch.setUid(cursor.getInt(cursor.getColumnIndex(COLUMN_ID)));
 			sch.setSchoolName(cursor.getString(cursor.getColumnIndex(COLUMN_NAME)));
 			sch.setBlock(cursor.getString(cursor.getColumnIndex(COLUMN_BLK)));
-			sch.setPostalCode(""+cursor.getInt(cursor.getColumnIndex(COLUMN_POSTAL)) + "");
+			sch.setPostalCode(String.format("%06d", cursor.getInt(cursor.getColumnIndex(COLUMN_POSTAL))));
 			sch.setRoad(cursor.getString(cursor.getColumnIndex(COLUMN_ROAD)));
 			sch.setHyperlink(cursor.getString(cursor.getColumnIndex(COLUMN_URL)));
 			sch.setMoreInfo(cursor.getString(cursor.getColumnIndex(COLUMN_MORE)));
@@ -241,7 +241,7 @@ public class SchoolsDBHandler extends SQLiteHelper {
 			sch.setUid(cursor.getInt(cursor.getColumnIndex(COLUMN_ID)));
 			sch.setSchoolName(cursor.getString(cursor.getColumnIndex(COLUMN_NAME)));
 			sch.setBlock(cursor.getString(cursor.getColumnIndex(COLUMN_BLK)));
-			sch.setPostalCode(""+cursor.getInt(cursor.getColumnIndex(COLUMN_POSTAL)) + "");
+			sch.setPostalCode(String.format("%06d", cursor.getInt(cursor.getColumnIndex(COLUMN_POSTAL))));
 			sch.setRoad(cursor.getString(cursor.getColumnIndex(COLUMN_ROAD)));
 			sch.setHyperlink(cursor.getString(cursor.getColumnIndex(COLUMN_URL)));
 			sch.setMoreInfo(cursor.getString(cursor.getColumnIndex(COLUMN_MORE)));

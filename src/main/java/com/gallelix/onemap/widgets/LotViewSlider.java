@@ -54,12 +54,14 @@ public class LotViewSlider extends LinearLayout{
 		}
 	}
 	
-	// touches go to the seek bar first, the layout only gets those it leaves
+	// touches go to the seek bar first, moved into its coordinates; the layout only gets those it leaves
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		boolean consume = false;
 		if(mSeekBar!=null){
+			ev.offsetLocation(-mSeekBar.getLeft(), -mSeekBar.getTop());
 			consume = mSeekBar.dispatchTouchEvent(ev);
+			ev.offsetLocation(mSeekBar.getLeft(), mSeekBar.getTop());
 		}
 		if(!consume){
 			consume = super.dispatchTouchEvent(ev);

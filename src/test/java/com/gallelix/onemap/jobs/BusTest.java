@@ -156,6 +156,8 @@ public class BusTest {
 		assertTrue(map.getCallout().isShowing());
 		assertEquals("Bras Basah Cplx", text(callout, R.id.mBusStopName));
 		assertEquals("Bus Stop No.: 04121", text(callout, R.id.mBusStopNumber));
+		View frame = (View) callout.getParent(); // the callout is on screen
+		assertTrue(frame.getLeft() >= 0 && frame.getRight() <= map.getWidth());
 		ListView rows = (ListView) callout.findViewById(R.id.mBusArrivalTime);
 		assertEquals(Arrays.asList("2", "7", "12"), column(rows, R.id.mBusService));
 		assertFalse(column(rows, R.id.mArrivingBusTime).contains(""));
@@ -305,5 +307,10 @@ public class BusTest {
 		assertEquals("7", text(explorer, R.id.mBusService));
 		await(() -> text(explorer, R.id.mBusDirectionFrom).equals("From Orchard Stn"));
 		assertEquals("To Suntec City", text(explorer, R.id.mBusDirectionTo));
+
+		click(explorer.findViewById(R.id.mBusArrivalTime)); // another stop after the refresh: its own callout
+		tap(new Point(29300, 31450));
+		await(() -> text(panel, R.id.mBusStopName).equals("Dhoby Ghaut Stn (08057)"));
+		assertEquals("Dhoby Ghaut Stn", text(map.getBusStopCallout(), R.id.mBusStopName));
 	}
 }

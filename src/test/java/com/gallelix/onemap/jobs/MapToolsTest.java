@@ -270,6 +270,8 @@ public class MapToolsTest {
 		assertEquals(100, bar.getProgress());
 		bar.setProgress(40);
 		assertEquals(0.4f, lot.getOpacity(), 0.001);
+		touch(slider, bar.getLeft() + bar.getPaddingLeft() + 0.3f * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()), slider.getHeight() / 2f, 0);
+		assertEquals(30, bar.getProgress()); // a touch at 30% of the track
 		click(R.id.btn_lotview);
 		assertFalse(slider.isShown());
 		assertFalse(lot.isVisible());

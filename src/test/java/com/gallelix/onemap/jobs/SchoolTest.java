@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -40,9 +41,12 @@ import com.gallelix.onemap.widgets.SlidingMenu;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +97,7 @@ public class SchoolTest {
 		open(1.3009, 103.8537); // at the National Library
 		assertEquals(main.getString(R.string.my_location), text(R.id.btn_address_search));
 		double scale = map.getScale();
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((51 - LocalTime.now(ZoneOffset.UTC).getHour()) % 24 - 12))); // 3 pm there
 		click(R.id.btn_find_sch);
 		SchoolResult result = (SchoolResult) frag(SchoolResult.class);
 		ListView list = (ListView) result.getView().findViewById(R.id.school_list);
@@ -131,36 +136,41 @@ public class SchoolTest {
 		assertEquals("100 Victoria Street S(188064)", text(shown, R.id.tv_summary_address));
 		assertEquals("Stamford Primary School", text(shown, R.id.tv_summary_within_one));
 		assertEquals("School Of The Arts\nFarrer Park Primary School", text(shown, R.id.tv_summary_within_two));
+		assertTrue(text(shown, R.id.tv_summary_date).matches("\\d\\d/\\d\\d/\\d{4} 0[34]:\\d\\d:\\d\\d PM"));
 	}
 
 	@Test
 	public void noSchoolNearThePointShowsTheMessageRow() throws Exception {
 		open(1.3780, 103.7614);
+		double scale = map.getScale();
 		click(R.id.btn_find_sch);
 		SchoolResult result = (SchoolResult) frag(SchoolResult.class);
 		ListView list = (ListView) result.getView().findViewById(R.id.school_list);
 		assertTrue(LaunchApp.idleUntil(() -> list.getAdapter().getCount() == 2, 10000));
 		assertEquals(Arrays.asList("", "No school is found for the selected building."), rows(list));
 		assertEquals(0, ((GraphicsLayer) field(result, "schoolsLayer")).getNumberOfGraphics());
+		AsyncTask<?, ?, ?> query = (AsyncTask<?, ?, ?>) field(result, "aSchoolSearch");
+		assertTrue(LaunchApp.idleUntil(() -> query.getStatus() == AsyncTask.Status.FINISHED, 10000));
+		assertEquals(scale, map.getScale(), 1); // no zoom
 	}
 
 	@Test
 	public void pickedSchoolsBuildingsShowWithItsPinLayerAndLink() throws Exception {
 		open(0, 0);
 		click(R.id.btn_sch_search);
-		pick(1002, "stamford");
+		pick(1002, "cantonment");
 		click(R.id.btn_find_bld);
 		SchoolBldInfo info = (SchoolBldInfo) frag(SchoolBldInfo.class);
 		assertFalse(menuOut());
 		String url = "https://www.onemap.sg/ArcGIS/rest/services/SchoolService_V1/MapServer";
 		assertNotNull(map.getLayerByURL(url));
-		assertEquals(1, ((SchoolQueryResult) field(info, "school")).getUid()); // its sublayer: LAYERID of the start-up list
+		assertEquals(2, ((SchoolQueryResult) field(info, "school")).getUid()); // its sublayer: LAYERID of the start-up list
 		assertEquals(1, ((GraphicsLayer) field(info, "pinLayer")).getNumberOfGraphics());
-		tapAt(30350, 31850);
-		assertEquals("Stamford Primary School", calloutText(android.R.id.text1));
-		assertEquals("1 Victoria Lane S(188642)", calloutText(android.R.id.text2));
+		tapAt(28750, 28650);
+		assertEquals("Cantonment Primary School", calloutText(android.R.id.text1));
+		assertEquals("1 Cantonment Close S(088256)", calloutText(android.R.id.text2)); // the leading zero kept
 		map.findViewById(R.id.callout).performClick();
-		assertEquals("http://www.stamfordpri.moe.edu.sg", browsed());
+		assertEquals("http://www.cantonmentpri.moe.edu.sg", browsed());
 
 		info.getView().findViewById(R.id.btn_close).performClick();
 		LaunchApp.idleUntil(() -> false, 0);

@@ -353,7 +353,7 @@ public class BizListTable extends BaseMenuPropRentTable implements View.OnClickL
 				blDB.removeProperty(idForProperty);
 			}
 			// prepare and draw the table again
-			if (projectIdList.size() == 0)
+			if (projectIdList.size() != 0)
 				prepareTable();
 			
 			AppUtilities.showToast("All Business Deleted");

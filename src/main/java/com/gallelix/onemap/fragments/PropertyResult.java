@@ -415,10 +415,10 @@ public class PropertyResult extends BaseMenuPropRentResult
 
 			mMapView.setMaxScale(MapUtilities.Scale.getScale(6));
 		}
-		// Counts finished searches. "No Result" and the step back happen only when the second
-		// search finishes and the layer is still empty.
+		// Counts finished searches. "No Result" and the step back happen only when the last
+		// search started (one per ticked group) finishes and the layer is still empty.
 		searchCount++;
-		if (propertyLayer.getNumberOfGraphics() == 0 && searchCount==2) {
+		if (propertyLayer.getNumberOfGraphics() == 0 && searchCount==(privateType.equals("") || hdbType.equals("") ? 1 : 2)) {
 			AppUtilities.backOneStack(this.getFragmentManager());
 			AppUtilities.showToast("No Result");
 		} else if (NO_OF_HDB == 0 || NO_OF_PRIVATE == 0) {

@@ -562,8 +562,8 @@ public class TrafficQuery extends BaseMenu implements TaskListener, View.OnClick
 				mMapView.setTrafficLayerVisible(on);
 				if (on) {
 					// Speed updates the refresh button in both branches because it makes no
-					// request. The other on branches leave that to enableControl after their
-					// result.
+					// request, as cached ERP does. The other on branches leave that to
+					// enableControl after their result.
 					rcount++;
 					mSlidingMenu.toggleMenu(false);
 					mMapView.centerAt(mMapView.toMapPoint(551, 850));
@@ -641,6 +641,7 @@ public class TrafficQuery extends BaseMenu implements TaskListener, View.OnClick
 								tmap.put(uid, gantry);
 							}
 						}
+						updateRefreshBtnState();
 					} else
 						getERPGantries();
 				} else {

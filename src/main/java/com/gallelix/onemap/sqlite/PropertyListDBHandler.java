@@ -213,7 +213,7 @@ public class PropertyListDBHandler extends SQLiteOpenHelper {
 					null, null, null, null, null
 				);
 			
-			if ( c == null ) {
+			if ( c == null || c.getCount() == 0 ) {
 				empty = true;
 			}
 		} catch ( SQLException sle ) {

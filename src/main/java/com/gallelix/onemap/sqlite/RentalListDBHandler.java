@@ -195,7 +195,7 @@ public class RentalListDBHandler extends SQLiteOpenHelper {
 					null, null, null, null, null
 				);
 			
-			if ( c == null ) {
+			if ( c == null || c.getCount() == 0 ) {
 				empty = true;
 			}
 		} catch ( SQLException sle ) {

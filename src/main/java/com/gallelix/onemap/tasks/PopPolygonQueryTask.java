@@ -15,6 +15,7 @@ import com.gallelix.onemap.utilities.ServerUtilities;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -364,7 +365,9 @@ public class PopPolygonQueryTask extends BaseTask<NameValuePair, Graphic, Graphi
 											}
 											SimpleFillSymbol symbol =new SimpleFillSymbol(0);
 											symbol.setOutline(outline);
-											Graphic polyGraphics = new Graphic(p, symbol);
+											HashMap<String, Object> attr = new HashMap<String, Object>();
+											attr.put(ATTR_AREANAME, attribute);
+											Graphic polyGraphics = new Graphic(p, symbol, attr);
 											
 											// Single-year queries allow up to 5 areas and
 											// multiple-year queries allow 1.
@@ -380,15 +383,14 @@ public class PopPolygonQueryTask extends BaseTask<NameValuePair, Graphic, Graphi
 											int temp = z+1;
 													
 											// Tapping an area that is already selected deselects
-											// it.
+											// it. Its rings are found by the area name they carry.
 											if(PopulationQuery.selectedAreaForQuery.contains(attribute)){ // if this area contains in the selected array --> then remove the area
-												for(int a=0; a<PopulationQuery.selectedAreaForQuery.size(); a++){
-													if(PopulationQuery.selectedAreaForQuery.get(a).equals(attribute)){
-														int tempNum = a;
-														if(numOfRings == temp){
-															PopulationQuery.selectedAreaForQuery.remove(attribute);
-														}
-														PopulationQuery.graphicQueryArr.remove(tempNum);
+												if(numOfRings == temp){
+													PopulationQuery.selectedAreaForQuery.remove(attribute);
+												}
+												for(int a=PopulationQuery.graphicQueryArr.size()-1; a>-1; a--){
+													if(attribute.equals(PopulationQuery.graphicQueryArr.get(a).getAttributeValue(ATTR_AREANAME))){
+														PopulationQuery.graphicQueryArr.remove(a);
 													}
 												}
 											}else{ // if this area doesnt contain in the array --> then add graphic & area into the array

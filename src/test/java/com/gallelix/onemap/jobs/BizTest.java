@@ -252,6 +252,7 @@ public class BizTest {
 
 		click(screen.findViewById(R.id.btn_clear));
 		toast("All Business Deleted");
+		assertEquals(Arrays.asList(Arrays.asList("No.", "Name", "Status", "Buy Info")), rows(table));
 		assertTrue(db.retrieveAllBiz().isEmpty());
 		c.destroy();
 	}

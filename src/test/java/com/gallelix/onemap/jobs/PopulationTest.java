@@ -224,6 +224,14 @@ public class PopulationTest {
 		assertTrue(LaunchApp.idleUntil(() -> data.getChildAt(data.getChildCount() - 1) instanceof GraphicalView, 10000));
 		assertEquals(0, table(details).size());
 
+		// Downtown Core's two rings stay when Museum, picked after it, is tapped off
+		tap(30000, 30000);
+		tap(28600, 31000);
+		tap(28600, 31000);
+		Point museum = map.toScreenPoint(new Point(28600, 31000)), marina = map.toScreenPoint(new Point(31400, 29000));
+		assertEquals(Arrays.asList(0, 1), Arrays.asList(PopulationQuery.polygonQueryLayer.getGraphicIDs((float) museum.getX(), (float) museum.getY(), 1).length,
+				PopulationQuery.polygonQueryLayer.getGraphicIDs((float) marina.getX(), (float) marina.getY(), 1).length));
+
 		// two years: one area at a time, the newest kept; the group spinner asks again
 		twoYears();
 		viewMap("0-4", "5-9");

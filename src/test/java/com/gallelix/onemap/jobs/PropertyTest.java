@@ -238,6 +238,7 @@ public class PropertyTest {
 		click(form.findViewById(R.id.rbtn_property_list));
 		FragmentActivity saved = started(main, PropertyList.class);
 		assertEquals(Arrays.asList(Arrays.asList("No.", "Project", "Type", "Room", "Area Range (sqm)", "Monthly Rent", "Start Date")), cells(saved));
+		assertEquals("No Record found", toast());
 
 		click(form.findViewById(R.id.rbtn_by_map));
 		byMap();
@@ -285,18 +286,19 @@ public class PropertyTest {
 				details.getStringExtra("sn"), details.getStringExtra("pt"), details.getStringExtra("HU"), details.getStringExtra("QT")));
 	}
 
-	/** Job 23 (rent, by area): nothing in district 28 gives "No Result" and the form again; district 07 shows its rentals. */
+	/** Job 23 (rent, by area): nothing in district 28 (one group ticked, one search) gives "No Result" and the form again; district 07 shows its rentals. */
 	@Test
 	public void rentByAreaShowsRentalsOrNoResult() throws Exception {
 		open(6);
 		byArea(28);
-		click(form.findViewById(R.id.cb_all));
+		click(form.findViewById(R.id.cb_private2));
 		click(form.findViewById(R.id.btn_find_property));
 		await(() -> "No Result".equals(toast()));
 		assertNull(frag(PropertyResult.class));
 		assertTrue(frag(PropertyQuery.class).isVisible());
 
-		byArea(7); // the types stay ticked
+		byArea(7);
+		click(form.findViewById(R.id.cb_all));
 		ListView list = go("HDB - 3, Private - 1"); // 5 Beach Rd rented out two types
 		assertEquals(Arrays.asList("Private", "BUGIS SUITES VICTORIA STREET", "HDB", "5 BEACH ROAD", "261 WATERLOO STREET"), rows(list));
 		assertEquals(MapUtilities.Scale.getScale(0), map.getScale(), 1);
@@ -380,6 +382,7 @@ public class PropertyTest {
 		assertEquals(Arrays.asList(R.drawable.btn_back_disabled, R.drawable.btn_next_enabled), arrows(saved));
 
 		click(saved.findViewById(R.id.rbtn_property_list)); // nothing saved there
+		assertEquals("No Record found", toast());
 		assertEquals(Arrays.asList("No.", "Project", "Type", "Tenure", "Lease Start", "Level", "Area", "Price", "Date"), cells(saved).get(0));
 		assertEquals(1, cells(saved).size());
 		click(saved.findViewById(R.id.rbtn_rental_list));

@@ -107,6 +107,8 @@ public class TrafficTest {
 		view(R.id.mTrafficSpeedText).performClick();
 		assertEquals(null, map.getLayerByURL(SPEED_URL));
 		assertFalse(view(R.id.mRefreshBtn).isEnabled());
+		toggle(R.id.mERPBtn, 6); // the kept gantries, no request
+		assertTrue(view(R.id.mRefreshBtn).isEnabled());
 	}
 
 	@Test

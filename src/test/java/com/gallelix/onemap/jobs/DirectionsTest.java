@@ -140,10 +140,17 @@ public class DirectionsTest {
 		calloutToDirections(29850, 29550, "One Raffles Place");
 		click(R.id.rbtn_busmrt);
 		go();
+		assertEquals(Arrays.asList("Start at MY LOCATION", "Walk and board at Orchard (NS22)",
+				"Take bus service: North South Line\nNumber of stops: 4\nAlight at Raffles Place (NS26)", "Walk to destination (141m away)"), rows());
+		assertEquals(Arrays.asList("3.49 km", "8.45 min(s)"), Arrays.asList(text(R.id.text_distance), text(R.id.text_time)));
+		assertEquals(Arrays.asList("000000/1.0", "0000ff/3.0", "000000/1.0"), legs()); // walk, MRT line, walk
+
+		back(); // By Bus to the same place: no MRT, two buses
+		click(R.id.rbtn_bus);
+		go();
 		assertEquals(Arrays.asList("Start at MY LOCATION", "Walk and board at Orchard Stn (08138)",
-				"Take bus service: 36\nNumber of stops: 2\nAlight at City Hall Stn (04149)",
-				"Take bus service: 2\nNumber of stops: 2\nAlight at Raffles Place Stn (03011)", "Walk to destination (255m away)"), rows());
-		assertEquals(Arrays.asList("3.85 km", "24.57 min(s)"), Arrays.asList(text(R.id.text_distance), text(R.id.text_time)));
+				"Take bus service: 7\nNumber of stops: 2\nAlight at Bras Basah Cplx (04121)",
+				"Take bus service: 2\nNumber of stops: 3\nAlight at Raffles Place Stn (03011)", "Walk to destination (255m away)"), rows());
 		assertEquals(Arrays.asList("000000/1.0", "0000ff/3.0", "00ff00/3.0", "000000/1.0"), legs()); // walk, first bus, second bus, walk
 	}
 

@@ -5,6 +5,7 @@ import com.gallelix.onemap.stub.StubServer.Answer;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -67,7 +68,10 @@ final class OneMapServices {
 		return Answer.json(new JSONObject().put("SearchResults", out));
 	}
 
-	/** Driving route between the first and last stop: an L-shaped path (x first for "Shortest", else y first) at 30 km/h. */
+	/**
+	 * Driving route between the first and last stop: an L-shaped path (x first for "Shortest", else y first) at 30 km/h;
+	 * with avoidERP=1, the other corner when only that one keeps the path 100 m from every ERP gantry.
+	 */
 	private static Answer drive(StubServer.Request r) throws Exception {
 		String[] stops = r.param("routeStops").split(";");
 		double[] s = CoreServices.point(stops[0]), e = CoreServices.point(stops[stops.length - 1]);
@@ -77,7 +81,10 @@ final class OneMapServices {
 			return Answer.json(answer);
 		}
 		boolean xFirst = "Shortest".equalsIgnoreCase(r.param("routeOption"));
-		double[] c = xFirst ? new double[] {e[0], s[1]} : new double[] {s[0], e[1]};
+		double[] x = {e[0], s[1]}, y = {s[0], e[1]}, c = xFirst ? x : y;
+		if ("1".equals(r.param("avoidERP")) && nearGantry(s, c, e) && !nearGantry(s, xFirst ? y : x, e)) {
+			c = xFirst ? y : x;
+		}
 		JSONArray buildings = Data.array("buildings.json"), feats = new JSONArray();
 		feats.put(direction("Start at " + stops[0].trim(), 0, s, s));
 		double[] prev = null;
@@ -107,6 +114,22 @@ final class OneMapServices {
 				.put("summary", new JSONObject().put("totalLength", km).put("totalTime", min).put("totalDriveTime", min).put("envelope", env))
 				.put("features", feats));
 		return Answer.json(answer);
+	}
+
+	/** Whether the L path p-c-q passes within 100 m of an ERP gantry; each leg runs along x or y, so it is nearest the gantry clamped to it. */
+	private static boolean nearGantry(double[] p, double[] c, double[] q) throws Exception {
+		JSONArray g = Data.object("traffic.json").getJSONArray("gantries");
+		for (int i = 0; i < g.length(); i++) {
+			double x = g.getJSONObject(i).getDouble("x"), y = g.getJSONObject(i).getDouble("y");
+			for (double[] a : new double[][] {p, q}) {
+				double nx = Math.max(Math.min(a[0], c[0]), Math.min(x, Math.max(a[0], c[0])));
+				double ny = Math.max(Math.min(a[1], c[1]), Math.min(y, Math.max(a[1], c[1])));
+				if (Data.distance(x, y, nx, ny) <= 100) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** One turn-by-turn feature: length in km, time in minutes at 30 km/h, a two-point polyline. */
@@ -158,38 +181,49 @@ final class OneMapServices {
 
 	/**
 	 * Bus directions over bus.json: walk (up to WalkDist metres) to a stop, ride one service or two with a change at a
-	 * shared stop, walk to the end. One PATH segment per step; a change at the same stop has an empty BoardDesc, so the
-	 * app's instruction count equals its drawn segments. No stop or service within reach: an empty BusRoute.
+	 * shared stop, walk to the end; mode=both may also ride the MRT line instead (no wait, its name as ServiceID). Of
+	 * these plans, routeopt "Cheapest" takes the lowest fare, else the least Duration; a tie goes to fewer changes.
+	 * One PATH segment per step; a change at the same stop has an empty BoardDesc, so the app's instruction count
+	 * equals its drawn segments. No stop or service within reach: an empty BusRoute.
 	 */
 	private static Answer transit(StubServer.Request r) throws Exception {
 		double[] s = CoreServices.point(r.param("sl")), e = CoreServices.point(r.param("el"));
 		String wd = r.param("WalkDist").replaceAll("[^0-9].*", "");
 		double walk = wd.isEmpty() ? 500 : Double.parseDouble(wd);
-		JSONObject bus = Data.object("bus.json");
+		boolean cheapest = "Cheapest".equalsIgnoreCase(r.param("routeopt"));
+		JSONObject bus = Data.object("bus.json"), mrt = bus.getJSONObject("mrt");
 		Map<String, JSONObject> stops = new HashMap<>();
 		JSONArray st = bus.getJSONArray("stops"), svcs = bus.getJSONArray("services");
 		for (int i = 0; i < st.length(); i++) {
 			stops.put(st.getJSONObject(i).getString("code"), st.getJSONObject(i));
 		}
-		// Every ride: [service, stop codes from board to alight]; best direct ride, else best ride pair.
+		// Every ride: [service, stop codes from board to alight]; then the best plan of one ride or two.
 		List<Object[]> rides = new ArrayList<>();
 		for (int i = 0; i < svcs.length(); i++) {
 			JSONArray dirs = svcs.getJSONObject(i).getJSONArray("directions");
 			for (int d = 0; d < dirs.length(); d++) {
 				JSONArray seq = dirs.getJSONObject(d).getJSONArray("stops");
-				for (int a = 0; a < seq.length(); a++) {
-					for (int b = a + 1; b < seq.length(); b++) {
-						List<String> codes = new ArrayList<>();
-						for (int k = a; k <= b; k++) {
-							codes.add(seq.getString(k));
-						}
-						rides.add(new Object[] {svcs.getJSONObject(i), codes});
-					}
+				List<String> codes = new ArrayList<>();
+				for (int k = 0; k < seq.length(); k++) {
+					codes.add(seq.getString(k));
 				}
+				rides(rides, svcs.getJSONObject(i), codes);
 			}
 		}
+		if ("both".equals(r.param("mode"))) {
+			JSONObject line = new JSONObject().put("no", mrt.getString("name")).put("speed", mrt.getDouble("speed")).put("headway", 0);
+			JSONArray sts = mrt.getJSONArray("stations");
+			List<String> codes = new ArrayList<>();
+			for (int k = 0; k < sts.length(); k++) {
+				stops.put(sts.getJSONObject(k).getString("code"), sts.getJSONObject(k));
+				codes.add(sts.getJSONObject(k).getString("code"));
+			}
+			rides(rides, line, codes);
+			Collections.reverse(codes);
+			rides(rides, line, codes);
+		}
 		Object[][] best = null;
-		double bestCost = Double.MAX_VALUE;
+		double bestKey = Double.MAX_VALUE, bestSec = 0;
 		for (Object[] r1 : rides) {
 			for (Object[] r2 : rides) {
 				Object[][] plan = r1 == r2 ? new Object[][] {r1} : new Object[][] {r1, r2};
@@ -198,11 +232,16 @@ final class OneMapServices {
 					continue;
 				}
 				List<?> last = (List<?>) plan[plan.length - 1][1];
-				double in = dist(s, stops.get(c1.get(0))), out = dist(e, stops.get(last.get(last.size() - 1)));
-				double cost = in + out + length(plan, stops) + (plan.length - 1) * 2000;
-				if (in <= walk && out <= walk && cost < bestCost) {
+				double in = dist(s, stops.get(c1.get(0))), out = dist(e, stops.get(last.get(last.size() - 1))), sec = (in + out) / 1.2;
+				for (Object[] ride : plan) {
+					JSONObject svc = (JSONObject) ride[0];
+					sec += svc.getDouble("headway") * 30 + length(new Object[][] {ride}, stops) / svc.getDouble("speed") * 60;
+				}
+				double key = cheapest ? fare(length(plan, stops)) : sec;
+				if (in <= walk && out <= walk && (key < bestKey || key == bestKey && plan.length < best.length)) {
 					best = plan;
-					bestCost = cost;
+					bestKey = key;
+					bestSec = sec;
 				}
 			}
 		}
@@ -210,7 +249,7 @@ final class OneMapServices {
 		if (best != null) {
 			JSONArray steps = new JSONArray();
 			StringBuilder path = new StringBuilder();
-			double ride = length(best, stops), sec = 0;
+			double ride = length(best, stops);
 			for (int i = 0; i < best.length; i++) {
 				JSONObject svc = (JSONObject) best[i][0];
 				List<?> codes = (List<?>) best[i][1];
@@ -226,16 +265,29 @@ final class OneMapServices {
 					JSONObject p = stops.get(codes.get(k));
 					path.append(k == 0 ? "" : ";").append(p.getDouble("x")).append(',').append(p.getDouble("y"));
 				}
-				sec += svc.getDouble("headway") * 30 + length(new Object[][] {best[i]}, stops) / svc.getDouble("speed") * 60;
 			}
 			List<?> last = (List<?>) best[best.length - 1][1];
 			double walked = dist(s, stops.get(((List<?>) best[0][1]).get(0))) + dist(e, stops.get(last.get(last.size() - 1)));
 			solutions.put(new JSONObject().put("STEPS", steps).put("PATH", path.toString())
-					.put("TotalCard", String.format(Locale.ROOT, "%.2f", 0.8 + 0.1 * Math.ceil(ride / 1000)))
+					.put("TotalCard", String.format(Locale.ROOT, "%.2f", fare(ride)))
 					.put("TotalDistance", String.format(Locale.ROOT, "%.2f", (ride + walked) / 1000))
-					.put("Duration", String.valueOf(Math.round(sec + walked / 1.2))));
+					.put("Duration", String.valueOf(Math.round(bestSec))));
 		}
 		return Answer.json(new JSONObject().put("BusRoute", solutions));
+	}
+
+	/** Every ride along one direction's stop codes: [service, codes from board to alight]. */
+	private static void rides(List<Object[]> rides, JSONObject svc, List<String> seq) {
+		for (int a = 0; a < seq.size(); a++) {
+			for (int b = a + 1; b < seq.size(); b++) {
+				rides.add(new Object[] {svc, new ArrayList<>(seq.subList(a, b + 1))});
+			}
+		}
+	}
+
+	/** Card fare in dollars for the metres ridden: 0.80 and 0.10 per km begun. */
+	private static double fare(double ride) {
+		return 0.8 + 0.1 * Math.ceil(ride / 1000);
 	}
 
 	private static double dist(double[] p, JSONObject stop) throws Exception {

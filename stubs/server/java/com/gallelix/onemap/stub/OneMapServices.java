@@ -232,12 +232,14 @@ final class OneMapServices {
 					continue;
 				}
 				List<?> last = (List<?>) plan[plan.length - 1][1];
-				double in = dist(s, stops.get(c1.get(0))), out = dist(e, stops.get(last.get(last.size() - 1))), sec = (in + out) / 1.2;
+				double in = dist(s, stops.get(c1.get(0))), out = dist(e, stops.get(last.get(last.size() - 1))), sec = (in + out) / 1.2, ridden = 0;
 				for (Object[] ride : plan) {
 					JSONObject svc = (JSONObject) ride[0];
-					sec += svc.getDouble("headway") * 30 + length(new Object[][] {ride}, stops) / svc.getDouble("speed") * 60;
+					double m = length(new Object[][] {ride}, stops);
+					ridden += m;
+					sec += svc.getDouble("headway") * 30 + m / svc.getDouble("speed") * 60;
 				}
-				double key = cheapest ? fare(length(plan, stops)) : sec;
+				double key = cheapest ? fare(ridden) : sec;
 				if (in <= walk && out <= walk && (key < bestKey || key == bestKey && plan.length < best.length)) {
 					best = plan;
 					bestKey = key;

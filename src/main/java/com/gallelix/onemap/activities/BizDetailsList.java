@@ -21,7 +21,7 @@ public class BizDetailsList extends FragmentActivity {
 		Bundle args = getIntent().getExtras();
 		frag.setArguments(args);
 
-		if (frag != null) {
+		if (frag != null && savedInstanceState == null) {
 			FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
 			fragTransaction.add(android.R.id.content, frag);
 			fragTransaction.commit();

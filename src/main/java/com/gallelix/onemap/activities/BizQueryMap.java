@@ -23,7 +23,7 @@ public class BizQueryMap extends FragmentActivity {
 		Bundle args = getIntent().getExtras();
 		frag.setArguments(args);
 
-		if (frag != null) {
+		if (frag != null && savedInstanceState == null) {
 			FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
 			fragTransaction.add(android.R.id.content, frag);
 			fragTransaction.commit();

@@ -146,9 +146,11 @@ public final class OneMap extends FragmentActivity {
 		rotation.setRepeatCount(Animation.INFINITE);
 
 		// This uses the platform fragment manager, not the support one, and runs on every
-		// onCreate, including after a configuration change.
-		MigrationDialog dialogFragment = new MigrationDialog();
-		dialogFragment.show(getFragmentManager(), "MigrationDialog");
+		// onCreate unless a restored dialog is already present.
+		if (getFragmentManager().findFragmentByTag("MigrationDialog") == null) {
+			MigrationDialog dialogFragment = new MigrationDialog();
+			dialogFragment.show(getFragmentManager(), "MigrationDialog");
+		}
 	}
 
 	// ===========================================================
@@ -317,6 +319,7 @@ public final class OneMap extends FragmentActivity {
 					if (mBusRouteServices != null) {
 						mBusRouteServices.cancel(true);
 					}
+					isRefreshing = false;
 
 					mBusRouteServices = new BusRouteServices(getTaskListener());
 					mBusRouteServices.getBusStop(lastPressedPoint);
@@ -417,8 +420,7 @@ public final class OneMap extends FragmentActivity {
 							if (result != null) {
 								mBusStop = (BusStop) result;
 
-								// isRefreshing is cleared only when a refresh returns a non-null
-								// stop.
+								// isRefreshing is cleared whenever an arrival result returns.
 								if (!isRefreshing) {
 									mMapView.showBusStopCallout(lastPressedPoint, mBusStop);
 									mMainMenu.getBusRouteMenu().clearInfoPanel(fm);
@@ -437,6 +439,7 @@ public final class OneMap extends FragmentActivity {
 								}
 							} else {
 								// A null arrival result just hides any open callout.
+								isRefreshing = false;
 								if (mMapView.getCallout().isShowing()) {
 									mMapView.getCallout().hide();
 								}
@@ -589,15 +592,15 @@ public final class OneMap extends FragmentActivity {
 									AppUtilities.showToast("Copied to clipboard");
 									break;
 								case 2:
-									// The duplicate check uses the title before substitution. A
+									// The duplicate check uses the title after substitution. A
 									// null title is saved as the subtitle, with a single-space
 									// subtitle. Coordinates are saved as "x,y"; for example,
 									// x=28000.5 and y=36000.2 give "28000.5,36000.2".
+									if (title == null) {
+										title = subtitle;
+										subtitle = " ";
+									}
 									if (!favDB.checkIfExist(title, subtitle)) {
-										if (title == null) {
-											title = subtitle;
-											subtitle = " ";
-										}
 										favDB.insertFavourite(title, subtitle, coordinates.getX() + "," + coordinates.getY());
 										AppUtilities.showToast("Added to favourites");
 									} else {

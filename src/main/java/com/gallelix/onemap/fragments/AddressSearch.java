@@ -38,6 +38,7 @@ public class AddressSearch extends BaseMenu implements AbsListView.OnScrollListe
 	private AddressSearchAdapter adapter;
 	private AddressSearchTask addressSearchTask;
 	private View listFooter;
+	private int pageStartCount;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -168,6 +169,7 @@ public class AddressSearch extends BaseMenu implements AbsListView.OnScrollListe
 	@Override
 	public void onPreExecute(Class<?> cname)
 	{
+		pageStartCount = adapter.getCount();
 		if (searchList.getFooterViewsCount() == 0)
 		{
 			searchList.addFooterView(listFooter, null, false);
@@ -195,9 +197,9 @@ public class AddressSearch extends BaseMenu implements AbsListView.OnScrollListe
 	public void onPostExecute(Class<?> cname, Object result)
 	{
 		searchList.removeFooterView(listFooter);
-		// The count covers every loaded page, so this only ends paging while the total is below
-		// resultsPerPage (20).
-		if (adapter.getCount() < resultsPerPage)
+		// Only the rows added by this page are counted, so paging ends when a page returns fewer
+		// than resultsPerPage (20).
+		if (adapter.getCount() - pageStartCount < resultsPerPage)
 		{
 			addressSearchTask.isPageEnd(true);
 		}

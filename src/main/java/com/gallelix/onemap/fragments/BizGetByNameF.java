@@ -79,9 +79,12 @@ public class BizGetByNameF extends BaseMenu implements TaskListener,View.OnClick
 		// Initiate mapview
 		mMapView = (MapView) getActivity().findViewById(R.id.mMapView);
 		// Add graphic layer
+		if (getByNameLayer != null) {
+			mMapView.removeLayer(getByNameLayer);
+		}
 		getByNameLayer = new GraphicsLayer();
-		// A new layer is added to the map each time this fragment is created. The static field
-		// always points to the latest one, which the item clicks and onMenuPressed read.
+		// The previous layer is removed and a new one is added each time this fragment is created.
+		// The static field always points to the latest one, which the item clicks and onMenuPressed read.
 		mMapView.addLayer(getByNameLayer);
 		unitSymbol = new SimpleMarkerSymbol(Color.argb(200, 89, 220, 33), 30, SimpleMarkerSymbol.STYLE.CIRCLE);
 
@@ -293,6 +296,7 @@ public class BizGetByNameF extends BaseMenu implements TaskListener,View.OnClick
 			else {
 				// An empty result pops this fragment and shows a toast.
 				AppUtilities.backOneStack(getFragmentManager());
+				mCompass.setVisibility(View.VISIBLE);
 				AppUtilities.showToast("No Result");
 			}
 		}	
@@ -312,6 +316,14 @@ public class BizGetByNameF extends BaseMenu implements TaskListener,View.OnClick
 		}
 		getByNameLayer.removeAll();
 		mCompass.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (bizGetNameTask != null) {
+			bizGetNameTask.cancel(true);
+		}
 	}
 	
 	

@@ -89,7 +89,7 @@ public class BizQuery extends BaseMenuPropRentResult implements View.OnClickList
         slidingMenu = (SlidingMenu)getActivity().findViewById(R.id.mScrollView);
         mMapView = (MapView)getActivity().findViewById(R.id.mMapView);
         // The two layers and the map view are static, so they are shared with other classes and
-        // outlive the view. onDestroy empties both layers.
+        // outlive the view. onDestroy empties both layers and removes them from the map.
         bizLocationLayer = new GraphicsLayer();
         mMapView.addLayer(bizLocationLayer);
         bizLocationNumLayer = new GraphicsLayer();
@@ -535,16 +535,16 @@ public class BizQuery extends BaseMenuPropRentResult implements View.OnClickList
         // The tap looks for markers within 5 pixels on the circle layer only, and opens details
         // for the first hit.
         int[] graphicIds = bizLocationLayer.getGraphicIDs(x, y, 5);
-        Log.i("BizQuery", "number of marker pressed:" + graphicIds.length);
+        Log.i("BizQuery", "number of marker pressed:" + (graphicIds == null ? 0 : graphicIds.length));
 
         if (graphicIds != null && graphicIds.length > 0) {
            
             Graphic g = bizLocationLayer.getGraphic(graphicIds[0]);
             Geometry p = g.getGeometry();
-            // coordinates are cut out of the point's string form
-            String[] pointArr = p.toString().substring(21, 37).split(", ");
-            String xcoor = pointArr[0];
-            String ycoor = pointArr[1];
+            // coordinates are read from the point
+            Point pt = (Point) p;
+            String xcoor = String.valueOf(pt.getX());
+            String ycoor = String.valueOf(pt.getY());
             // The coordinates are joined with a pipe, in the same "x|y" form used for the search
             // point.
             String xy2 = xcoor + "|" + ycoor;
@@ -616,7 +616,9 @@ public class BizQuery extends BaseMenuPropRentResult implements View.OnClickList
         // Zooming and showing the layers happen only when the result is a BizDetails. The progress
         // bar is hidden in every case.
         if(result instanceof BizDetails){
-            mMapView.zoomToScale(toZoomPoint, MapUtilities.Scale.getScale(7));
+            if(numOfBiz > 0){
+                mMapView.zoomToScale(toZoomPoint, MapUtilities.Scale.getScale(7));
+            }
             AppUtilities.showToast("Please tap on the icon to display information");
             bizLocationLayer.setVisible(true);
             bizLocationNumLayer.setVisible(true);
@@ -633,12 +635,19 @@ public class BizQuery extends BaseMenuPropRentResult implements View.OnClickList
     }
     
     /**
-     * The shared layers are emptied and the previous tap handler is restored, so the map stops
+     * Any running task is cancelled, the shared layers are emptied and removed from the map, and
+     * the previous tap handler is restored, so the map stops
      * sending taps here after the fragment is gone.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        if (bizDisTask != null) {
+            bizDisTask.cancel(true);
+            bizDisTask = null;
+            map_progressBar.setVisibility(View.GONE);
+        }
 
         if (bizLocationLayer.getNumberOfGraphics() > 0) {
             bizLocationLayer.removeAll();
@@ -646,6 +655,8 @@ public class BizQuery extends BaseMenuPropRentResult implements View.OnClickList
         if (bizLocationNumLayer.getNumberOfGraphics() > 0) {
             bizLocationNumLayer.removeAll();
         }
+        mMapView.removeLayer(bizLocationLayer);
+        mMapView.removeLayer(bizLocationNumLayer);
         super.showMenuButton(true, 1);
         mMapView.setOnSingleTapListener(prevSingleTapListener);
 

@@ -392,12 +392,9 @@ public class BizQueryMapListTable extends BaseMenuPropRentTable implements
 				boolean exist = blDB.checkIfExist(AppUtilities.capitalizeFully(name), listOfRegNo.get(rowNo), "Live");
 				if (!exist) {
 					blDB.insertBiz(AppUtilities.capitalizeFully(name), listOfRegNo.get(rowNo), "Live");
-					AppUtilities.showToast("Added to biz list");
-				} else {
-					AppUtilities.showToast("Business already exist");
 				}
-				AppUtilities.showToast("Added all to Biz list");
 			}
+			AppUtilities.showToast("Added all to Biz list");
 		} else if (id == R.id.tvTitle) {
 			getActivity().finish();
 		}

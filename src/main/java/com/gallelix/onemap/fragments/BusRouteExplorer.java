@@ -245,7 +245,7 @@ public class BusRouteExplorer extends BaseMenu implements BaseFragment.OnBackBut
 			public void onCheckedChanged(RadioGroup group, int checkId) {
 				// Changes are ignored until a bus service is chosen, because mDirections is only
 				// filled by GET_AVAILABLE_DIRECTION.
-				if (selectedBusService != null) {
+				if (selectedBusService != null && mDirections != null) {
 					switch (checkId) {
 					case R.id.mDirection1:
 						selectedBusDirection = 1;
@@ -480,6 +480,7 @@ public class BusRouteExplorer extends BaseMenu implements BaseFragment.OnBackBut
 	 * @param p
 	 */
 	private void findBusStop(Point p) {
+		isRefreshing = false;
 		recreateBusRouteService();
 		mBusRouteServices.getBusStop(p);
 		// This requires mBusArrivalFrag, which show() creates if it is missing.
@@ -520,11 +521,16 @@ public class BusRouteExplorer extends BaseMenu implements BaseFragment.OnBackBut
 	public void onDestroy() {
 		super.onDestroy();
 
+		if (mBusRouteServices != null) {
+			mBusRouteServices.cancel(true);
+		}
+
 		// Remove routing layers
 		mMapView.removeLayer(pinLayer);
 		mMapView.removeLayer(routeLayer);
 		mMapView.removeLayer(markerLayer);
 		mMapView.removeLayer(hiddenSegmentsLayer);
+		mMapView.removeLayer(busRouteLayer);
 
 		for (GraphicsLayer brl : busRouteLayers) {
 			mMapView.removeLayer(brl);
@@ -765,6 +771,7 @@ public class BusRouteExplorer extends BaseMenu implements BaseFragment.OnBackBut
 				mDirection2.setTextColor(colorTextDisable);
 			} else {
 				checkId = mDirectionControl.getCheckedRadioButtonId();
+				selectedBusDirection = (checkId == R.id.mDirection2) ? 2 : 1;
 				if (!mDirection2.isEnabled()) {
 					mDirection2.setEnabled(true);
 				}
@@ -862,12 +869,17 @@ public class BusRouteExplorer extends BaseMenu implements BaseFragment.OnBackBut
 			// Not-found case for a tapped point. Tap-to-find is switched back on so the user can
 			// try again.
 			tapToFindEnabled = true;
-			mBusArrivalFrag.hideProgressing();
+			if (mBusArrivalFrag != null) {
+				mBusArrivalFrag.hideProgressing();
+			}
 			AppUtilities.showToast("No Bus Stop Found");
 			break;
 
 		case LTA_BUS_ARRIVAL:
 			mBusStop = (BusStop) result;
+			if (mBusArrivalFrag == null) {
+				break;
+			}
 			mBusArrivalFrag.setBusStop(mBusStop);
 			// A first lookup after a map tap shows the stop as a callout. A refresh started by
 			// performBusArrival updates the open arrival panel in place.
@@ -911,6 +923,7 @@ public class BusRouteExplorer extends BaseMenu implements BaseFragment.OnBackBut
 			if (!busRouteLayers.isEmpty()) {
 				busRouteLayers.clear();
 			}
+			tapToFindEnabled = false;
 			mBusServiceAtRoadFrag = null;
 		}
 	}

@@ -258,7 +258,7 @@ public class DirectionResult extends BaseMenu implements OnClickListener, TaskLi
 			if (mode.equals("By Car")) {
 
 				// A driving route is requested only when both addresses parsed. The
-				// public-transport branch below reads both points without this check.
+				// public-transport branch below applies the same check.
 				if (startAddress != null && endAddress != null) {
 					option = getArguments().getString("routeOption");
 					avoidERP = getArguments().getString(PARAM_AVOIDERP);
@@ -271,7 +271,9 @@ public class DirectionResult extends BaseMenu implements OnClickListener, TaskLi
 				option = getArguments().getString("routeopt");
 				System.out.println("DirectionResult - startName = " + startName);
 				System.out.println("DirectionResult - option = " + option);
-				performGetPublicDirections(startAddress.getPoint(), endAddress.getPoint(), mode, startName,option);
+				if (startAddress != null && endAddress != null) {
+					performGetPublicDirections(startAddress.getPoint(), endAddress.getPoint(), mode, startName,option);
+				}
 			}
 
 			TextView txtRouteMode = (TextView) view.findViewById(R.id.text_mode);
@@ -704,7 +706,7 @@ public class DirectionResult extends BaseMenu implements OnClickListener, TaskLi
 						prd = GetPublicDirectionsTask.listofPRD.get(0);
 						// Solution 0 is redrawn only when counter is non-zero. On the first
 						// selection the graphics drawn during onProgressUpdate stay in place.
-						// counter is incremented only here and in the solution 2 branch.
+						// counter is incremented here and in the solution 1 and solution 2 branches.
 						if (counter != 0) {
 							counter++;
 							hiddenSegmentsLayer.removeAll();
@@ -746,6 +748,7 @@ public class DirectionResult extends BaseMenu implements OnClickListener, TaskLi
 						count = String.valueOf(counter);
 
 					} else if (selectedSolution == 1) {
+						counter++;
 
 						hiddenSegmentsLayer.removeAll();
 						routeLayer.removeAll();

@@ -166,7 +166,10 @@ public class DirectionSearch extends BaseMenu implements View.OnClickListener {
 		}
 
 		// Get arguments, if they are bundled in when this fragment is displayed
-		if (getArguments() != null) {
+		if (endAddress != null) {
+			// Keep the destination already chosen when the view is rebuilt
+			searchEnd.setText(endAddress.getSearchVal());
+		} else if (getArguments() != null) {
 			double endX = getArguments().getDouble("XCOORD");
 			double endY = getArguments().getDouble("YCOORD");
 			String endText = getArguments().getString("GeocodeInfo");

@@ -138,7 +138,7 @@ public class Favourites extends BaseMenu implements View.OnClickListener {
 				String[] options = { "Delete Favourite", "Cancel" };
 				AppUtilities.showDialog("Favourites Options", options, dialogClickListener, true);
 
-				return false;
+				return true;
 			}
 
 		});

@@ -163,6 +163,7 @@ public class PopQueryDetailsTable extends BaseMenuPropRentTable implements
 			/**
 			 * Combining arrayListArea into a string as query-parameter
 			 */
+			areaValues = "";
 			for (int areaIndex = 0; areaIndex < selectedAreaForQuery.size(); areaIndex++) {
 				if (areaIndex == selectedAreaForQuery.size() - 1) {
 					areaValues += selectedAreaForQuery.get(areaIndex);

@@ -83,7 +83,7 @@ public class PopulationQuery extends BaseMenuPropRentResult implements
 	private static final long serialVersionUID = -7620194158949720247L;
 	
 	// Tag of the info fragment popped from the back stack on destroy
-	private final String infoTag = SchoolBldInfo.class.getName();
+	private final String infoTag = PopulationQueryLegend.class.getName();
 
 	private boolean tapToFindEnabled = false;
 
@@ -176,6 +176,8 @@ public class PopulationQuery extends BaseMenuPropRentResult implements
 	public static String category;
 	public static String yearType;
 	public static String year, year2;
+	// Group and gender parameters copied when a query starts from the view map button.
+	private String queryGrp = "", queryGender = "";
 
 	/**
 	 * currentQueryTask names the step whose results the task callbacks receive, and 0 means none.
@@ -1851,7 +1853,7 @@ public class PopulationQuery extends BaseMenuPropRentResult implements
 															.getText().toString())) {
 													}
 													selectedGrpList.remove(cb.getText()
-															.toString());
+															.toString().replace("&", "and"));
 
 												}
 												selectedGrpList.add("Total HDB");
@@ -2543,6 +2545,8 @@ public class PopulationQuery extends BaseMenuPropRentResult implements
 		mMapView.removeLayer(polygonPlanSubLayer);
 		mMapView.removeLayer(polygonLabelPlanSubLayer);
 		mMapView.removeLayer(polygonQueryLayer);
+		mMapView.removeLayer(polygonLayer2);
+		mMapView.removeLayer(polygonLabelLayer2);
 		btn_displayDetails.setVisibility(View.GONE);
 		query_popQuery.setVisibility(View.GONE);
 		mCompass.setVisibility(View.VISIBLE);
@@ -2550,6 +2554,7 @@ public class PopulationQuery extends BaseMenuPropRentResult implements
 		tapToFindEnabled = false;
 
 		mMapView.setOnSingleTapListener(null);
+		mMapView.setOnZoomListener(null);
 		// Static state outlives the fragment, so the year type, area level and side are reset for
 		// the next instance.
 		selectedYearType = "Single";
@@ -2815,27 +2820,8 @@ public class PopulationQuery extends BaseMenuPropRentResult implements
 									polygonLabelPlanSubLayer.removeAll();
 							}
 							
-							yearType = selectedYearType;
-							year = selectedYear;
-							year2 = selectedYear2;
-							category = String.valueOf(spinner_population_type.getSelectedItem());
-
-							for (int i = 0; i < selectedGrpList.size(); i++) {
-								if (i < selectedGrpList.size() - 1) {
-									selectedGrp = selectedGrp + selectedGrpList.get(i)
-											+ ",";
-								} else {
-									selectedGrp += selectedGrpList.get(i);
-								}
-							}
-							planArea = selectedPlanArea;
-
-							for (int i = 0; i < selectedGenderList.size(); i++) {
-								if (selectedGenderList.size() == 2)
-									selectedGender = "Male,Female";
-								else
-									selectedGender = selectedGenderList.get(i);
-							}
+							selectedGrp = queryGrp;
+							selectedGender = queryGender;
 							
 							if(side2==null){
 								currentQueryTask = TOTALSUMPOP_QUERY;
@@ -2990,6 +2976,9 @@ public class PopulationQuery extends BaseMenuPropRentResult implements
 					selectedGender = selectedGenderList.get(i);
 			}
 
+			queryGrp = selectedGrp;
+			queryGender = selectedGender;
+
 			// At least one group must be chosen. The gender may stay empty.
 			if (!selectedGrp.equals("")) {
 				slidingMenu.toggleMenu(false);
@@ -3021,8 +3010,10 @@ public class PopulationQuery extends BaseMenuPropRentResult implements
 					popQueryTask.executeGetValues(yearType, year, year2, category,
 							selectedGrp, "PLANNING_AREA", selectedGender);
 				}
-			} else if (selectedGrp.equals(""))
+			} else if (selectedGrp.equals("")) {
 				AppUtilities.showToast("Please select at least one option.");
+				mMapView.setEnabled(true);
+			}
 			break;
 		case R.id.query_popQuery:
 			// This button toggles tap-to-query mode. Turning it on zooms out to the level 0 scale,

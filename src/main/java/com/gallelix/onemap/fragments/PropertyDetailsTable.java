@@ -665,7 +665,7 @@ public class PropertyDetailsTable extends
 			for (int i=1 ; i<rowCount ; i++){
 				TableRow tableRow = (TableRow) tl.getChildAt(i);
 				
-				if (getGroupString(type).equals("Private"))
+				if (getGroupString(this.type).equals("Private"))
 					project = name + ", " + street;	
 				else
 					project = name + " " + street;
@@ -703,7 +703,7 @@ public class PropertyDetailsTable extends
 						startDate = ((TextView) tableRow.getChildAt(3)).getText().toString();
 					}
 					
-					PropertyData pd = new PropertyData(project, type, Integer.parseInt(noOfRoom), areaRange,
+					PropertyData pd = new PropertyData(project, type, Integer.parseInt(noOfRoom.equals("-") ? "0" : noOfRoom), areaRange,
 							monthlyRent, startDate);
 					pdList.add(pd);
 					

@@ -471,8 +471,8 @@ public class PropertyQuery extends BaseMenu implements OnClickListener {
 							    // An empty field maps to -1 and means that bound is unset. Both
 							    // empty clears the range to "None". Only a low bound gives "More
 							    // than", and only a high bound gives "Less than".
-							    int low = !(lowStr.equals("")) ? Integer.parseInt(lowStr) : -1;
-							    int high = !(highStr.equals("")) ? Integer.parseInt(highStr) : -1;
+							    double low = !(lowStr.equals("")) ? Double.parseDouble(lowStr) : -1;
+							    double high = !(highStr.equals("")) ? Double.parseDouble(highStr) : -1;
 							    
 								if(low <= -1 && high <= -1) {
 									priceRangeLow = "";

@@ -2,6 +2,7 @@ package com.gallelix.onemap.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.HapticFeedbackConstants;
@@ -117,6 +118,7 @@ public class PropertyResult extends BaseMenuPropRentResult
 	private OnSingleTapListener prevSingleTapListener;
 
 	private boolean isProgress;
+	private boolean infoShown;
 
 	/**
 	 * The previous callout and tap listeners are saved here so onDestroy can restore them after
@@ -407,6 +409,10 @@ public class PropertyResult extends BaseMenuPropRentResult
 			infoFrag.setArguments(infoBundle);
 
 			String infoTag = infoFrag.getClass().getName();
+			if (infoShown) {
+				getFragmentManager().popBackStack(infoTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+			}
+			infoShown = true;
 			FragmentTransaction fragTransaction = getFragmentManager().beginTransaction();
 			fragTransaction.replace(R.id.infoContainer, infoFrag, infoTag);
 			fragTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -421,10 +427,8 @@ public class PropertyResult extends BaseMenuPropRentResult
 		if (propertyLayer.getNumberOfGraphics() == 0 && searchCount==(privateType.equals("") || hdbType.equals("") ? 1 : 2)) {
 			AppUtilities.backOneStack(this.getFragmentManager());
 			AppUtilities.showToast("No Result");
-		} else if (NO_OF_HDB == 0 || NO_OF_PRIVATE == 0) {
-			super.showMenuButton(true,2);
 		} else {
-			super.showMenuButton(true,3);
+			super.showMenuButton(true,2);
 		}
 	}
 
@@ -568,6 +572,7 @@ public class PropertyResult extends BaseMenuPropRentResult
 			
 		} else {
 			// Taps that hit no property go to the listener the map had before this fragment.
+			propertyUidSelected = 0;
 			prevSingleTapListener.onSingleTap(x, y);
 		}
 		

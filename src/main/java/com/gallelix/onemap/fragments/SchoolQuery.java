@@ -128,6 +128,10 @@ public class SchoolQuery extends BaseMenu implements View.OnClickListener, OnSin
 	public void onDestroy() {
 		super.onDestroy();
 
+		mMapView.setOnSingleTapListener(prevSingleTapListener);
+		mMapView.setCalloutClickListener(prevCalloutClickListener);
+		mMapView.removeLayer(schLayer);
+
 		// the back stack is only popped when the Activity is not finishing
 		if (!getActivity().isFinishing()) {
 			getFragmentManager().popBackStackImmediate(infoTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);

@@ -42,7 +42,8 @@ public class SchoolSearch extends BaseMenu implements TextWatcher {
 						WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		// Adjust-nothing keeps the layout from resizing when the keyboard opens.
 		getActivity().getWindow().setSoftInputMode(
-				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
+						| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 	}
 
 	@Override

@@ -77,7 +77,11 @@ public class Settings extends BaseMenu implements TaskListener {
 
         inflater.inflate(R.layout.settings, rl);
 
-        // This is a static handle, replaced each time the view is built and closed in onDestroy.
+        // This is a static handle, replaced each time the view is built (closing the previous
+        // one) and closed in onDestroy.
+        if (amenDB != null) {
+            amenDB.close();
+        }
         amenDB = new AmenitiesDBHandler(AppUtilities.getContext());
 
         IndexableListView settingsList = (IndexableListView) rl.findViewById(R.id.settings_list);
@@ -159,6 +163,7 @@ public class Settings extends BaseMenu implements TaskListener {
         mMapView.setCalloutClickListener(prevCalloutClickListener);
         mMapView.setOnSingleTapListener(prevSingleTapListener);
         mMapView.getCallout().animatedHide();
+        mMapView.removeLayer(themeLayer);
 
         amenDB.close();
     }

@@ -108,6 +108,7 @@ public class TrafficQuery extends BaseMenu implements TaskListener, View.OnClick
         
 		// The previous map tap listener is saved here and put back in onDestroy.
 		prevSingleTapListener = mMapView.getOnSingleTapListener();
+		prevLongPressListener = mMapView.getOnLongPressListener();
 		mMapView.setOnSingleTapListener(this);
         
 	}
@@ -182,6 +183,10 @@ public class TrafficQuery extends BaseMenu implements TaskListener, View.OnClick
 	public void onDestroy() {
 		super.onDestroy();
 		mMapView.removeLayer(mTrafficLayer);
+		mMapView.removeLayer(mERPLayer);
+		mMapView.removeLayer(mIncidentsLayer);
+		mMapView.removeLayer(mParkingLotsLayer);
+		mMapView.removeLayer(mCameraImagesLayer);
 		mMapView.setTrafficLayerVisible(false);
 		if (mMapView.getCallout().isShowing()) {
 			mMapView.getCallout().animatedHide();
@@ -200,7 +205,7 @@ public class TrafficQuery extends BaseMenu implements TaskListener, View.OnClick
 			Traffic traffic = tmap.get(gIDs[0]);
 			if (!(traffic instanceof ERPGantry)) {
 				mMapView.showTrafficCallout(traffic);
-			} else {
+			} else if (!isRefreshing) {
 				// A gantry callout needs its zone's rates first. The callout is loaded at the
 				// gantry now and shown when the ERPRATE result arrives.
 				mERPGantry = (ERPGantry) traffic;
@@ -409,6 +414,7 @@ public class TrafficQuery extends BaseMenu implements TaskListener, View.OnClick
 		// doneRefreshing is not reached.
 		if (result == null) {
 			AppUtilities.showToast("Unable to get the Data. Please try again later");
+			isRefreshing = false;
 			enableControl();
 		} else {
 			ServerUtilities.TrafficQueryServices.Method svc = mTrafficServices.getServiceType();

@@ -154,7 +154,7 @@ public class BizGetByName {
 	}
 
 	public Point getPoint() {
-		String[] points = pointXY.split(",");
+		String[] points = (x + "," + y).split(",");
 		double pointX = Double.parseDouble(points[0]);
 		double pointY = Double.parseDouble(points[1]);
 		return new Point(pointX, pointY);

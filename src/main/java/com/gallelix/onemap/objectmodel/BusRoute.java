@@ -294,6 +294,7 @@ public class BusRoute implements Serializable {
             JSONObject jRoute = jRoutes.getJSONObject(i);
             if (jRoute.has("PATH")) {
                 BusRouteStop bustop = new BusRouteStop();
+                individualRoute = new Polyline();
                 val = jRoute.getString(ATTR_PATH);
                 // A pair without a comma makes path[1] throw, and non-numeric text throws
                 // NumberFormatException. Either aborts the whole parse.
@@ -303,9 +304,9 @@ public class BusRoute implements Serializable {
                     Double x = Double.parseDouble(path[0]);
                     Double y = Double.parseDouble(path[1]);
                     pointForBusStop = new Point(x, y);
-                    // Only the very first point of the first entry starts the overall line. Every
+                    // Only the very first point parsed starts the overall line. Every
                     // later point extends it, so all legs join into one continuous polyline.
-                    if (i == 0 && j == 0) {
+                    if (busroute.getPathStart() == null) {
                         overallRoute.startPath(pointForBusStop);
                         busroute.setPathStart(pointForBusStop);
                         Log.i(tag, "StartPoint:" + pointForBusStop.toString());

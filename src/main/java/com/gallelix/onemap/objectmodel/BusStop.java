@@ -53,6 +53,7 @@ public class BusStop implements Serializable {
 
     public void addBusService(BusRoute service) {
         mBusServices.add(service);
+        buses.clear();
     }
 
     public void addBusServices(ArrayList<BusRoute> array) {

@@ -243,6 +243,14 @@ public class SchoolQueryResult implements Comparable<SchoolQueryResult> {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        // Based on coordinates only, to agree with equals; 0.0 and -0.0 hash alike since they compare equal.
+        long x = Double.doubleToLongBits(xCoord == 0.0 ? 0.0 : xCoord);
+        long y = Double.doubleToLongBits(yCoord == 0.0 ? 0.0 : yCoord);
+        return 31 * (int) (x ^ (x >>> 32)) + (int) (y ^ (y >>> 32));
+    }
+
 	@Override
 	public int compareTo(SchoolQueryResult another) {
 		// schoolName must be set on both objects, otherwise this throws NullPointerException.

@@ -203,7 +203,9 @@ public class AmenitiesDBHandler extends SQLiteHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_THEME);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_DATA);
-        onCreate(db);
+        // Only the dropped tables are made again; SCHOOLS and Favourites keep their rows.
+        db.execSQL(THEMETABLE_CREATE);
+        db.execSQL(DATATABLE_CREATE);
     }
 
     /**
@@ -253,6 +255,7 @@ public class AmenitiesDBHandler extends SQLiteHelper {
                     themes.add(theme);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         } catch (SQLException sle) {
             sle.printStackTrace();
         }
@@ -271,6 +274,7 @@ public class AmenitiesDBHandler extends SQLiteHelper {
             if (cursor != null && !cursor.moveToFirst()) { // not exist
                 exist = true;
             }
+            if (cursor != null) cursor.close();
         } catch (SQLException sle) {
             sle.printStackTrace();
         }
@@ -368,6 +372,7 @@ public class AmenitiesDBHandler extends SQLiteHelper {
                     dataList.add(data);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         } catch (SQLException sle) {
             sle.printStackTrace();
         }
@@ -389,6 +394,7 @@ public class AmenitiesDBHandler extends SQLiteHelper {
             if (cursor != null && cursor.moveToFirst()) { // exist
                 exist = true;
             }
+            if (cursor != null) cursor.close();
         } catch (SQLException sle) {
             sle.printStackTrace();
         }

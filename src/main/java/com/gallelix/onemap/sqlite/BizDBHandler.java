@@ -83,6 +83,8 @@ public class BizDBHandler extends SQLiteOpenHelper {
 					String.valueOf(bl_status) }, null, null, null);
 			if (c != null && c.moveToFirst())
 				exist = true;
+			if (c != null)
+				c.close();
 		} catch (SQLException sle) {
 			sle.printStackTrace();
 		}
@@ -114,6 +116,8 @@ public class BizDBHandler extends SQLiteOpenHelper {
 					al.add(f);
 				} while (c.moveToNext());
 			}
+			if (c != null)
+				c.close();
 		} catch (SQLException sle) {
 			sle.printStackTrace();
 		}

@@ -88,6 +88,8 @@ public class BusDBHandler extends SQLiteOpenHelper {
 			// All four values must match. An SQLException is printed and yields false.
 			if (c != null && c.moveToFirst())
 				exist = true;
+			if (c != null)
+				c.close();
 		} catch (SQLException sle) {
 			sle.printStackTrace();
 		}
@@ -98,7 +100,7 @@ public class BusDBHandler extends SQLiteOpenHelper {
 
 	public void removeBus(String Id) {
 		SQLiteDatabase _db = getWritableDatabase();
-		_db.delete(TABLE_BUS, Id + " = '" + Id + "'", null);
+		_db.delete(TABLE_BUS, COLUMN_SERVICE + " = ?", new String[] { Id });
 		_db.close();
 	}
 
@@ -110,15 +112,17 @@ public class BusDBHandler extends SQLiteOpenHelper {
 		Cursor cursor = _db.query(TABLE_BUS, new String[] { COLUMN_SERVICE },
 				COLUMN_SERVICE + "=?", new String[] { bus.getBusService() },
 				null, null, null);
-		if (cursor.moveToFirst()) {
+		boolean found = cursor.moveToFirst();
+		cursor.close();
+		if (found) {
 			l = -1;
 		} else {
 			ContentValues values = new ContentValues();
 			values.put(COLUMN_SERVICE, bus.getBusService());
 
 			l = _db.insert(TABLE_BUS, null, values);
-			_db.close();
 		}
+		_db.close();
 
 		return l;
 	}
@@ -160,10 +164,13 @@ public class BusDBHandler extends SQLiteOpenHelper {
 					bus.setBusService(splits[i]);
 					Log.i("ErrorBusService", "BusDBHandler(retrieveBus) - splits[i]: "
 							+ splits[i]);
+					cursor.close();
+					_db.close();
 					return bus;
 				}
 			}
 		}
+		cursor.close();
 		_db.close();
 		return bus;
 	}
@@ -175,7 +182,7 @@ public class BusDBHandler extends SQLiteOpenHelper {
 		List<BusQueryResult> buses = new ArrayList<BusQueryResult>();
 		Cursor cursor = _db.query(TABLE_BUS, null, null, null, null, null,
 				COLUMN_SERVICE);
-		if (cursor.moveToNext()) {
+		while (cursor.moveToNext()) {
 			String text = cursor.getString(cursor.getColumnIndex(COLUMN_SERVICE));
 			String[] splits = text.split(";");
 			for (int i = 0; i < splits.length; i++) {
@@ -189,6 +196,7 @@ public class BusDBHandler extends SQLiteOpenHelper {
 			}
 		}
 
+		cursor.close();
 		_db.close();
 		return buses;
 	}
@@ -219,6 +227,7 @@ public class BusDBHandler extends SQLiteOpenHelper {
 				}
 			}
 		}
+		cursor.close();
 		_db.close();
 		return buses;
 
@@ -235,6 +244,8 @@ public class BusDBHandler extends SQLiteOpenHelper {
 				BL_Legend, BL_Fare }, null, null, null, null, null);
 				if (c == null || c.getCount() == 0)
 					exist = true;
+				if (c != null)
+					c.close();
 			} catch (SQLException sle) {
 				sle.printStackTrace();
 			}

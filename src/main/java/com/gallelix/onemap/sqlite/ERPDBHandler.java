@@ -104,8 +104,9 @@ public class ERPDBHandler extends SQLiteOpenHelper {
 		   }
 
 		   l = _db.insert(TABLE_ERP_GANTRY, null, values);
-		   _db.close();
 		  }
+		  cursor.close();
+		  _db.close();
 
 		  return l;
 		 }
@@ -140,8 +141,9 @@ public class ERPDBHandler extends SQLiteOpenHelper {
 		   values.put(COLUMN_ENDTIME, erpType.getEndTime());
 		   
 		   l = _db.insert(TABLE_ERP_RATE, null, values);
-		   _db.close();
 		  }
+		  cursor.close();
+		  _db.close();
 
 		  return l;
 		 }
@@ -178,6 +180,7 @@ public class ERPDBHandler extends SQLiteOpenHelper {
 			  erp.setEndTime ( cursor.getString(cursor.getColumnIndex(COLUMN_ENDTIME)));	
 			  erpType.addERPRate(erp);
 		  }
+		  cursor.close();
 		  _db.close();
 		  return erpTypes;
 	 }
@@ -210,6 +213,7 @@ public class ERPDBHandler extends SQLiteOpenHelper {
 			  
 			  gantries.add(gantry);
 		  }
+		  cursor.close();
 		  _db.close();
 
 		  ArrayList<ERPZone> mERPZones = new ArrayList<ERPZone>();

@@ -42,6 +42,7 @@ public class FavouritesDBHandler extends SQLiteHelper{
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_FAV);
+		db.execSQL(DATABASE_CREATE);
 		onCreate(db);		
 	}
 	
@@ -67,7 +68,7 @@ public class FavouritesDBHandler extends SQLiteHelper{
 	public boolean checkIfExist(String fav, String fav_sub) {
 		SQLiteDatabase _db = getReadableDatabase();
 		boolean exist = false;
-		Cursor c;
+		Cursor c = null;
 		try{
 			String query = FAV_TITLE + " = ? AND " + FAV_SUBTITLE + " = ?";
 			c = _db.query(TABLE_FAV,
@@ -79,6 +80,10 @@ public class FavouritesDBHandler extends SQLiteHelper{
 		}
 		catch (SQLException sle){
 			sle.printStackTrace();
+		}
+		finally{
+			if(c != null)
+				c.close();
 		}
 		_db.close();
 		
@@ -97,8 +102,9 @@ public class FavouritesDBHandler extends SQLiteHelper{
 	public ArrayList<Favourite> retrieveAllFavourites(){
 		SQLiteDatabase _db = getReadableDatabase();
 		ArrayList<Favourite> al = new ArrayList<Favourite>();
+		Cursor c = null;
 		try{
-			Cursor c = _db.query(TABLE_FAV,
+			c = _db.query(TABLE_FAV,
 					new String[]{FAV_TITLE, FAV_SUBTITLE, FAV_XY},
 					null,
 					null, null, null, null);
@@ -112,6 +118,10 @@ public class FavouritesDBHandler extends SQLiteHelper{
 		}
 		catch (SQLException sle){
 			sle.printStackTrace();
+		}
+		finally{
+			if(c != null)
+				c.close();
 		}
 		_db.close();
 		return al;

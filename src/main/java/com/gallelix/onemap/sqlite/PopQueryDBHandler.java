@@ -132,6 +132,9 @@ public class PopQueryDBHandler extends SQLiteOpenHelper {
 					
 				} while ( c.moveToNext() );
 			}
+			if ( c != null ) {
+				c.close();
+			}
 		} catch ( SQLException sle ) {
 			sle.printStackTrace();
 		}
@@ -155,8 +158,11 @@ public class PopQueryDBHandler extends SQLiteOpenHelper {
 					null, null, null, null, null
 				);
 			
-			if ( c == null ) {
+			if ( c == null || c.getCount() == 0 ) {
 				empty = true;
+			}
+			if ( c != null ) {
+				c.close();
 			}
 		} catch ( SQLException sle ) {
 			sle.printStackTrace();

@@ -135,6 +135,9 @@ public class PropertyListDBHandler extends SQLiteOpenHelper {
 			if ( c != null && c.moveToFirst() ) {
 				exist = true;
 			}
+			if ( c != null ) {
+				c.close();
+			}
 		} catch ( SQLException sle ) {
 			sle.printStackTrace();
 		}
@@ -190,6 +193,9 @@ public class PropertyListDBHandler extends SQLiteOpenHelper {
 					al.add(f);
 				} while ( c.moveToNext() );
 			}
+			if ( c != null ) {
+				c.close();
+			}
 		} catch ( SQLException sle ) {
 			sle.printStackTrace();
 		}
@@ -215,6 +221,9 @@ public class PropertyListDBHandler extends SQLiteOpenHelper {
 			
 			if ( c == null || c.getCount() == 0 ) {
 				empty = true;
+			}
+			if ( c != null ) {
+				c.close();
 			}
 		} catch ( SQLException sle ) {
 			sle.printStackTrace();

@@ -120,6 +120,7 @@ public class RentalListDBHandler extends SQLiteOpenHelper {
 			if ( c != null && c.moveToFirst() ) {
 				exist = true;
 			}
+			if ( c != null ) c.close();
 		} catch ( SQLException sle ) {
 			sle.printStackTrace();
 		}
@@ -172,6 +173,7 @@ public class RentalListDBHandler extends SQLiteOpenHelper {
 					al.add(f);
 				} while ( c.moveToNext() );
 			}
+			if ( c != null ) c.close();
 		} catch ( SQLException sle ) {
 			sle.printStackTrace();
 		}
@@ -198,6 +200,7 @@ public class RentalListDBHandler extends SQLiteOpenHelper {
 			if ( c == null || c.getCount() == 0 ) {
 				empty = true;
 			}
+			if ( c != null ) c.close();
 		} catch ( SQLException sle ) {
 			sle.printStackTrace();
 		}

@@ -78,9 +78,12 @@ public class SchoolsDBHandler extends SQLiteHelper {
 		
 		//CHECK IF RECORDS EXIST
 		if ( cursor.moveToFirst() ) {
+			cursor.close();
+			_db.close();
 			//INDICATE ERROR
 			return -1;
 		} else {
+			cursor.close();
 			// This runs only when no row has this postal code; an existing school is never
 			// overwritten here, which is what updateSchool is for.
 			ContentValues values = new ContentValues();
@@ -170,6 +173,7 @@ public class SchoolsDBHandler extends SQLiteHelper {
 			sch.setyCoord(cursor.getDouble(cursor.getColumnIndex(COLUMN_Y)));
 		}
 		
+		cursor.close();
 		_db.close();
 		
 		return sch;
@@ -216,6 +220,7 @@ public class SchoolsDBHandler extends SQLiteHelper {
 			schools.add(sch);
 		}
 		
+		cursor.close();
 		_db.close();
 		
 		return schools;
@@ -253,6 +258,7 @@ public class SchoolsDBHandler extends SQLiteHelper {
 		if (!schools.isEmpty()) {
 			System.out.println("SCHOOL VALUE IS " +schools.get(0).getSchoolName().toString());
 		}
+		cursor.close();
 		_db.close();
 		
 		return schools;

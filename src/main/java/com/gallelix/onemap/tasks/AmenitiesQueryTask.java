@@ -428,7 +428,7 @@ public class AmenitiesQueryTask extends BaseTask<NameValuePair, ThemeData, Void>
                     // The "dltheme" preference defaults to true, so rows are cached unless it is
                     // switched off. Those rows feed the cached branch for up to a week.
                     if(OneMap.pomPref.getBoolean("dltheme", true)){
-                        Amenities.amenDB.insertThemeData(result.getString(ATTR_NAME), result.getString(ATTR_DESC), result.getString(ATTR_XY), result.getString(ATTR_LINK), theme.getThemeId(), color);
+                        Amenities.amenDB.insertThemeData(result.optString(ATTR_NAME, ""), result.getString(ATTR_DESC), result.getString(ATTR_XY), result.getString(ATTR_LINK), theme.getThemeId(), color);
                     }
                     publishProgress(td);
                 }

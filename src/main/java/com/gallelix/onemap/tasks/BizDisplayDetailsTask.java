@@ -179,6 +179,9 @@ import org.json.JSONObject;
 					// caller cannot tell a failure from an empty result.
 					ex.printStackTrace();
 
+				}finally
+				{
+					client.getConnectionManager().shutdown();
 				}
 				return bd;
 			}

@@ -124,7 +124,7 @@ import org.json.JSONObject;
 								.getJSONArray(GET_CATEGORY_SEARCH_RESULTS);
 
 						// Each row overwrites pac, so the last row's PAC is used. If the array is
-						// empty, pac keeps its earlier value, which is null on a first run.
+						// empty, pac stays null and the empty bd is returned without a disp request.
 						for (int i = 0; i < searchResults.length(); i++) {
 							// Cancellation is checked once per row and ends the task with null.
 							if (this.isCancelled() == true)
@@ -139,10 +139,12 @@ import org.json.JSONObject;
 							}
 							
 						}
+						if (pac == null)
+							return bd;
 					} catch (Exception e) {
-						// A failed category lookup is only printed. The disp request below still
-						// runs with whatever pac holds.
+						// A failed category lookup is printed and ends the task with null.
 						e.printStackTrace();
+						return null;
 					}
 
 				} else

@@ -168,6 +168,10 @@ import org.json.JSONObject;
 					ex.printStackTrace();
 
 				}
+				finally
+				{
+					client.getConnectionManager().shutdown();
+				}
 				// The result is built even after an exception, holding whatever rows were parsed
 				// before it.
 				return new BizGetByName(bizByNameList, totalUnit);

@@ -129,6 +129,8 @@ public class BusAvailableDirectionService extends
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			// The list is returned even after a failure, and is empty when nothing parsed.

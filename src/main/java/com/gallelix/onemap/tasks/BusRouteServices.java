@@ -20,9 +20,11 @@ import com.gallelix.onemap.utilities.ServerUtilities.BusRouteServices.Method;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 import org.apache.http.NameValuePair;
@@ -159,7 +161,7 @@ public class BusRouteServices extends BaseTask<NameValuePair, Graphic, Object> {
 		service = Method.GET_BUS_STOP;
 		busstop = new BusStop(p);
 		// Keeps at most four decimals with no trailing zeros, e.g. 28983.5 gives "28983.5".
-		DecimalFormat df = new DecimalFormat("#####.####");
+		DecimalFormat df = new DecimalFormat("#####.####", new DecimalFormatSymbols(Locale.US));
 		x = p.getX();
 		y = p.getY();
 		this.coordinate = df.format(x) + "," + df.format(y);
@@ -407,7 +409,11 @@ public class BusRouteServices extends BaseTask<NameValuePair, Graphic, Object> {
 		HttpConnectionParams.setSoTimeout(params, 30000);
 		ConnManagerParams.setTimeout(params, 30000);
 		// BasicResponseHandler throws HttpResponseException for status codes of 300 and above.
-		response = (String) client.execute(request, handler);
+		try {
+			response = (String) client.execute(request, handler);
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 		return response;
 	}
 
@@ -425,6 +431,7 @@ public class BusRouteServices extends BaseTask<NameValuePair, Graphic, Object> {
 			JSONObject jRoute = jRoutes.getJSONObject(i);
 			if (jRoute.has(ATTR_PATH)) {
 				BusRouteStop bustop = new BusRouteStop();
+				individualRoute = new Polyline();
 				String val = jRoute.getString(ATTR_PATH);
 				String[] paths = val.split("\\;");
 				for (int k = 0; k < paths.length; k++) {

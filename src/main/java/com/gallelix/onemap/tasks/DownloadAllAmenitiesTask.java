@@ -86,7 +86,7 @@ public class DownloadAllAmenitiesTask extends BaseTask<Void, ThemeData, Void> {
                             // the default when it is unset. Otherwise the response is still
                             // fetched and parsed.
                             if (OneMap.pomPref.getBoolean("dltheme", true)) {
-                                Settings.amenDB.insertThemeData(sol.getString("NAME"), sol.getString("DESCRIPTION"), sol.getString("XY"), sol.getString("HYPERLINK"), currTheme.getThemeId(), symbolCol);
+                                Settings.amenDB.insertThemeData(sol.optString("NAME", ""), sol.getString("DESCRIPTION"), sol.getString("XY"), sol.getString("HYPERLINK"), currTheme.getThemeId(), symbolCol);
                             }
                         }
                     } catch (Exception e) {
@@ -139,9 +139,8 @@ public class DownloadAllAmenitiesTask extends BaseTask<Void, ThemeData, Void> {
                                 // Only XY values containing '|' are stored with a symbol colour.
                                 if (sol.getString("XY").contains("|")) {
                                     String symbolCol = "#000000";
-                                    // getString throws if SYMBOLCOLOR is absent. The catch below
-                                    // then drops the rest of this theme's entries.
-                                    if (!sol.getString("SYMBOLCOLOR").equals("null")) {
+                                    // An absent SYMBOLCOLOR keeps the default colour.
+                                    if (sol.has("SYMBOLCOLOR") && !sol.getString("SYMBOLCOLOR").equals("null")) {
                                         symbolCol = sol.getString("SYMBOLCOLOR");
                                     }
                                     if (OneMap.pomPref.getBoolean("dltheme", true)) {

@@ -121,6 +121,8 @@ public class GetBusDirectionDetailsTask extends
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
                 System.out.println("value is: "+ value);

@@ -193,9 +193,12 @@ public class GetDirectionModeDetailsTask extends
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
-            // Built even after a caught exception, so either point may be null.
+            // Either point may still be null.
             prd = new PublicRouteDetails(startPoint, endPoint);
 
         } else {

@@ -247,7 +247,6 @@ public class GetPublicDirectionsTask extends BaseTask<NameValuePair, Graphic, Pu
             	String distance = sol.getString(ATTR_DISTANCE);
             	String duration = sol.getString(ATTR_DURATION);
             	
-            	prd = new PublicRouteDetails(Double.parseDouble(distance), duration, instructions, startPoint, endPoint, pathArr);
             	String path = sol.getString(ATTR_PATH);
             	System.out.println("path " + path);
             	
@@ -269,6 +268,7 @@ public class GetPublicDirectionsTask extends BaseTask<NameValuePair, Graphic, Pu
                     pathArr[0] = path;
                     System.out.println("PathArr direction "+ pathArr[0]);
                 }
+                prd = new PublicRouteDetails(Double.parseDouble(distance), duration, instructions, startPoint, endPoint, pathArr);
             	 // Holds the last point of the previous segment. It is set only when that segment
             	 // has at least two points, because only k > 0 assigns it.
             	 Point prevLineLastPoint = new Point();
@@ -333,7 +333,7 @@ public class GetPublicDirectionsTask extends BaseTask<NameValuePair, Graphic, Pu
 
                      // Colour for every path
                      SimpleLineSymbol outline = new SimpleLineSymbol(Color
-                                     .parseColor(colorArray[j]), 3);
+                                     .parseColor(colorArray[j % (colorArray.length - 1)]), 3);
                      Graphic routeGraphic = new Graphic(p, outline);
                      listofMainRoute.add(routeGraphic); 
                      if(i==0) mainSol1++;
@@ -372,6 +372,8 @@ public class GetPublicDirectionsTask extends BaseTask<NameValuePair, Graphic, Pu
                             e.getMessage())) {
                 return null;
             }
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         // selectedSolutionIndex stays 0 here, so the first solution is returned, or null when none
         // was parsed.

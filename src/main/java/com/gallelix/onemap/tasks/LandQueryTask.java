@@ -14,8 +14,11 @@ import com.gallelix.onemap.objectmodel.LandQueryResult;
 import com.gallelix.onemap.utilities.ServerUtilities;
 import com.gallelix.onemap.utilities.ServerUtilities.LandQuery.QUERY_TYPE;
 
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -254,7 +257,12 @@ public class LandQueryTask extends BaseTask<NameValuePair, Void, Graphic>{
 				symbol.setOutline(outline);
 				symbol.setAlpha(64);
 
-				polyGraphics = new Graphic(graphic.getGeometry(), symbol,graphic.getAttributes());
+				Map<String, Object> attributes = new HashMap<String, Object>();
+				for(Iterator<String> it = attributeObj.keys(); it.hasNext();){
+					String key = it.next();
+					attributes.put(key, attributeObj.isNull(key) ? null : attributeObj.get(key));
+				}
+				polyGraphics = new Graphic(p, symbol, attributes);
 
 				return polyGraphics;
 			}

@@ -93,10 +93,10 @@ public class OneMapTrafficServices {
 	 * request.
 	 */
 	public ArrayList<ERPZone> retrieveERPGantries() throws IOException, JSONException {
-		dbHandler.removeAllERP();
 		if(!mERPZones.isEmpty()) {
 			return mERPZones;
 		} else {
+			dbHandler.removeAllERP();
 			url = TRAFFIC_QUERY_URL + QSTR_ERP;
 			response = ServerUtilities.getRequest(url);
 			jObj = new JSONObject(response);
@@ -153,6 +153,7 @@ public class OneMapTrafficServices {
 		jsonArray = result.getJSONArray(ATTR_ERPRATEINFO);
 		
 		mERPTypes = new ArrayList<ERPType>();
+		mERPType = null;
 		for (int i = 1; i < jsonArray.length(); i++) {
 			jObj = (JSONObject) jsonArray.getJSONObject(i);
 			vtype = jObj.getString(ATTR_VEHICLETYPE);

@@ -55,6 +55,7 @@ public class PopPolygonQueryTask extends BaseTask<NameValuePair, Graphic, Graphi
 	public static final String ANNO_VISIBLE = "Anno_Visible";
 	public static String telephone;
 	public static String purpose;
+	private String taskPurpose;
 	public static String contact;
 	public static String ownershipClass;
 	public static String ATTR_AREANAME = "";
@@ -64,6 +65,14 @@ public class PopPolygonQueryTask extends BaseTask<NameValuePair, Graphic, Graphi
 	ArrayList<String> rangeArr = new ArrayList<String>();
 
 	private static ServerUtilities.LandQuery.QUERY_TYPE queryType;
+	
+	private static void removeAreaGraphics(String area){
+		for(int q = PopulationQuery.graphicQueryArr.size()-1 ; q>-1 ; q--){
+			if(area.equals(PopulationQuery.graphicQueryArr.get(q).getAttributeValue(ATTR_AREANAME))){
+				PopulationQuery.graphicQueryArr.remove(q);
+			}
+		}
+	}
 	
 	public PopPolygonQueryTask(TaskListener callback) {
 		super();
@@ -77,6 +86,7 @@ public class PopPolygonQueryTask extends BaseTask<NameValuePair, Graphic, Graphi
 	 */
 	public void executeGetPolygon(String planArea, ArrayList<String> areaNameList, ArrayList<String> areaPopList, ArrayList<String> rangeList, String selectedYear){
 		purpose = "getPolygon";
+		taskPurpose = purpose;
 		areaNameArr.clear();
 		areaPopArr.clear();
 		rangeArr.clear();
@@ -96,6 +106,7 @@ public class PopPolygonQueryTask extends BaseTask<NameValuePair, Graphic, Graphi
 	 */
 	public void executeGetPolyFromPt(String planArea, String coordinates){
 		purpose = "getPolyFromPt";
+		taskPurpose = purpose;
 		paramPlanArea = new BasicNameValuePair(PARAM_LYR_NAME, planArea);
 		BasicNameValuePair paramCoordinates = new BasicNameValuePair(PARAM_QUERY_PT, coordinates);
 		ATTR_AREANAME = planArea;
@@ -111,8 +122,9 @@ public class PopPolygonQueryTask extends BaseTask<NameValuePair, Graphic, Graphi
 			for(NameValuePair param:params)
 				URLparams.add(param);
 			String paramString = URLEncodedUtils.format(URLparams, "utf-8");
+			String purpose = taskPurpose;
 			String url = "";
-			// purpose is static and shared by all instances. Any other value leaves url empty.
+			// Each task reads its own purpose. Any other value leaves url empty.
 			if(purpose.equals("getPolygon")){
 				url = URL_GET_POLYGON + "?" + paramString;			
 			}else if(purpose.equals("getPolyFromPt")){
@@ -304,10 +316,11 @@ public class PopPolygonQueryTask extends BaseTask<NameValuePair, Graphic, Graphi
 										}
 										Graphic textGraphics = new Graphic(p, txtSymbol);
 										publishProgress(textGraphics);
-										// numOfPop is zeroed after each ring, so only the first
-										// ring of a feature is coloured by population. Later rings
-										// take the zero-population path.
-										numOfPop = 0;
+										// numOfPop is zeroed after the last ring, so every ring of
+										// a feature is coloured by its population.
+										if(z == numOfRings-1){
+											numOfPop = 0;
+										}
 									}
 								}else if(purpose.equals("getPolyFromPt")){ // for tap of planning area
 									// Planning-area names must match exactly, but subzone names
@@ -405,22 +418,8 @@ public class PopPolygonQueryTask extends BaseTask<NameValuePair, Graphic, Graphi
 												}else{
 													if(numOfRings == temp){
 														String firstAreaInArr = PopulationQuery.selectedAreaForQuery.get(0);
-														if(firstAreaInArr.equals("Jurong East") || firstAreaInArr.equals("Downtown Core")){
-															if(PopulationQuery.yearType.equals("Single")){
-																// This keeps the first four graphics. For example,
-																// with 7 graphics it removes index 3, then 2, then
-																// 1, leaving 4.
-																for(int q = PopulationQuery.graphicQueryArr.size()+1 ; q>5 ; q--){
-																	PopulationQuery.graphicQueryArr.remove(q-5);
-																}
-															}else{
-																for(int q = PopulationQuery.graphicQueryArr.size()-1 ; q>-1 ; q--){
-																	PopulationQuery.graphicQueryArr.remove(q);
-																}
-															}
-														}else{
-															PopulationQuery.graphicQueryArr.remove(0);
-														}
+														// This removes every graphic of the oldest area.
+														removeAreaGraphics(firstAreaInArr);
 														PopulationQuery.selectedAreaForQuery.remove(0);
 														PopulationQuery.selectedAreaForQuery.add(attribute);
 													}

@@ -143,13 +143,13 @@ public class PopulationTest {
 		assertEquals(21, categories.getCount());
 		assertEquals("Age Group", categories.getSelectedItem());
 		viewMap("0-4", "5-9");
-		// four classes up to the largest total; Downtown Core's second ring carries no label
-		assertEquals("ffffcc66;ffffffff;ff9e4410;ffffcc66;ffd3690c;", shown(PopulationQuery.polygonLayer));
-		assertEquals("Downtown Core 261;;Outram 1,935;Museum 38;Rochor 1,278;", shown(PopulationQuery.polygonLabelLayer));
+		// four classes up to the largest total; Downtown Core's second ring carries only its number
+		assertEquals("ffffcc66;ffffcc66;ff9e4410;ffffcc66;ffd3690c;", shown(PopulationQuery.polygonLayer));
+		assertEquals("Downtown Core 261; 261;Outram 1,935;Museum 38;Rochor 1,278;", shown(PopulationQuery.polygonLabelLayer));
 		assertEquals(Arrays.asList("Resident population", "<= 490", "491-980", "981-1,470", "> 1,470",
 				"Planning Areas with small population size have been excluded from analysis."), texts(main.findViewById(R.id.infoContainer)));
 		click(R.id.cb_show_area_name);
-		assertEquals("261;;1,935;38;1,278;", shown(PopulationQuery.polygonLabelLayer));
+		assertEquals("261;261;1,935;38;1,278;", shown(PopulationQuery.polygonLabelLayer));
 		((SeekBar) main.findViewById(R.id.sb_transparency)).setProgress(40);
 		assertEquals(0.4f, PopulationQuery.polygonLayer.getOpacity(), 0.001);
 
@@ -168,11 +168,11 @@ public class PopulationTest {
 		viewMap("0-4", "5-9");
 		ViewGroup toggles = (ViewGroup) main.findViewById(R.id.togglell);
 		assertEquals(Arrays.asList("2000", "2010"), texts(toggles));
-		assertEquals("Downtown Core 261;;Outram 1,935;Museum 38;Rochor 1,278;", shown(PopulationQuery.polygonLabelLayer));
+		assertEquals("Downtown Core 261; 261;Outram 1,935;Museum 38;Rochor 1,278;", shown(PopulationQuery.polygonLabelLayer));
 		toggles.getChildAt(1).performClick();
-		assertTrue(LaunchApp.idleUntil(() -> shown(PopulationQuery.polygonLabelLayer).equals("Downtown Core 297;;Outram 1,674;Museum 45;Rochor 1,161;"), 10000));
+		assertTrue(LaunchApp.idleUntil(() -> shown(PopulationQuery.polygonLabelLayer).equals("Downtown Core 297; 297;Outram 1,674;Museum 45;Rochor 1,161;"), 10000));
 		toggles.getChildAt(0).performClick();
-		assertEquals("Downtown Core 261;;Outram 1,935;Museum 38;Rochor 1,278;", shown(PopulationQuery.polygonLabelLayer));
+		assertEquals("Downtown Core 261; 261;Outram 1,935;Museum 38;Rochor 1,278;", shown(PopulationQuery.polygonLabelLayer));
 	}
 
 	/** Taps the map at the point (SVY21 metres), centred there, and waits for the area lookup. */

@@ -47,6 +47,10 @@ public class PopQueryDataTask extends BaseTask<NameValuePair, ArrayList<ArrayLis
 
     private String postalDistrictValue = null;
 
+    // Column keys of this task's own query, read by doInBackground
+    private String queryArea = "";
+    private String querySelectedGrp = "";
+
     /**
      * Only ATTR_YEAR is a fixed key. The other two are static and shared by every instance.
      * executeQueryData overwrites them, so they hold the keys of the latest call.
@@ -127,9 +131,11 @@ public class PopQueryDataTask extends BaseTask<NameValuePair, ArrayList<ArrayLis
 
         // Column keys used when reading the response
         ATTR_AREA = area;
-        // These must be set before execute, because doInBackground splits them on commas to name
-        // the columns of each row.
+        queryArea = area;
+        // These must be set before execute, because doInBackground splits this task's copies on
+        // commas to name the columns of each row.
         ATTR_SELECTEDGRP = selectedGrp;
+        querySelectedGrp = selectedGrp;
         // This order, after the token and callback, is the order the pairs appear in the URL.
         execute(yearTypeParam, yearParam, catgParam, grpParam, planAreaParam, genderParam, areaParam);
     }
@@ -185,11 +191,11 @@ public class PopQueryDataTask extends BaseTask<NameValuePair, ArrayList<ArrayLis
                     if(!result.has("PageCount")){
                         if(result.has("GRP")){
                             ArrayList<String> tableData = new ArrayList<String>();
-                            // Row layout is the group, then one value per area in ATTR_AREA order;
+                            // Row layout is the group, then one value per area in queryArea order;
                             // areas "A,B" give [grp, A value, B value]. If a listed area is
                             // missing, getString throws and the whole result becomes null.
                             tableData.add(result.getString("GRP"));
-                            String[] tempNameArr = ATTR_AREA.split(",");
+                            String[] tempNameArr = queryArea.split(",");
                             for (int z = 0; z < tempNameArr.length; z++) {
                                 tableData.add(result.getString(tempNameArr[z]));
                             }
@@ -198,9 +204,9 @@ public class PopQueryDataTask extends BaseTask<NameValuePair, ArrayList<ArrayLis
                         else if(result.has(ATTR_YEAR)){
                             ArrayList<String> tableData = new ArrayList<String>();
                             // Row layout is the year, then one value per selected group in
-                            // ATTR_SELECTEDGRP order.
+                            // querySelectedGrp order.
                             tableData.add(result.getString(ATTR_YEAR));
-                            String[] tempNameArr = ATTR_SELECTEDGRP.split(",");
+                            String[] tempNameArr = querySelectedGrp.split(",");
                             for (int z = 0; z < tempNameArr.length; z++) {
                                 tableData.add(result.getString(tempNameArr[z]));
                             }

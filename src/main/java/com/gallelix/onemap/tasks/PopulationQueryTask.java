@@ -57,10 +57,11 @@ public class PopulationQueryTask extends BaseTask<NameValuePair, Population, Pop
     public static String ATTR_AREANAME = "";
     public static final String ATTR_TOTALSUMPOP = "Total_Sum";
     /**
-     * This is static, so every instance shares it. doInBackground reads it when it runs, so it
-     * must still hold this task's value at that point.
+     * This is static, so every instance shares it. Each task also keeps its own copy, which
+     * doInBackground reads when it runs.
      */
     public static String purpose;
+    private String taskPurpose;
     private String postalDistrictValue = null;
     BasicNameValuePair paramPlanArea;
 
@@ -130,6 +131,7 @@ public class PopulationQueryTask extends BaseTask<NameValuePair, Population, Pop
     public void executeGetCategory(String yearType, String year) {
 
         purpose = "getCategory";
+        taskPurpose = purpose;
         NameValuePair yearTypeParam = new BasicNameValuePair(PARAM_YEAR_TYPE, yearType);
         NameValuePair yearParam = new BasicNameValuePair(PARAM_YEAR, year);
         // Year is sent before yearType; no token is added until doInBackground.
@@ -139,6 +141,7 @@ public class PopulationQueryTask extends BaseTask<NameValuePair, Population, Pop
     public void executeGetValues(String yearType, String year, String year2, String category, String group, String planArea, String gender) {
 
         purpose = "getValues";
+        taskPurpose = purpose;
         NameValuePair yearTypeParam = new BasicNameValuePair(PARAM_YEAR_TYPE, yearType);
         NameValuePair yearParam = new BasicNameValuePair(PARAM_YEAR, year);
         NameValuePair year2Param = null;
@@ -185,6 +188,7 @@ public class PopulationQueryTask extends BaseTask<NameValuePair, Population, Pop
             }
             String paramString = URLEncodedUtils.format(URLparams, "utf-8");
 
+            String purpose = taskPurpose;
             String url = null;
             // purpose must be "getCategory" or "getValues"; the same choice picks both the
             // endpoint and the array read from the reply.

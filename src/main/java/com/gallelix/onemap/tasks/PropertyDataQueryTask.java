@@ -137,7 +137,8 @@ public class PropertyDataQueryTask extends BaseTask<NameValuePair, PropertyData,
 				{
 					if (result.has(ATTR_FLOOR) && result.has(ATTR_AREA) && 
 							result.has(ATTR_DATE) && result.has(ATTR_PRICE) && 
-							result.has(ATTR_TYPE) && result.has(ATTR_M))
+							result.has(ATTR_TYPE) && result.has(ATTR_M) && 
+							result.has(ATTR_SOURCE) && result.has(ATTR_LEASE))
 					{
 					String floor	=	result.getString(ATTR_FLOOR);
 	

@@ -162,7 +162,7 @@ public class PropertyQueryTask extends BaseTask<NameValuePair, Property, Propert
 				{
 					if (result.has(ATTR_X) && result.has(ATTR_Y) && result.has(ATTR_ROADNAME)
 							&&
-							result.has(ATTR_BLOCKNUM) && result.has(ATTR_TYPE))
+							result.has(ATTR_BLOCKNUM) && result.has(ATTR_TYPE) && result.has(ATTR_POSTAL))
 					{
 						String road		=	result.getString(ATTR_ROADNAME);
 

@@ -158,7 +158,7 @@ public class PropertyRentalDataQueryTask extends BaseTask<NameValuePair, Propert
 						String lease 	= 	"";
 						
 						int room;
-						if(result.getString(ATTR_PRIVATE_ROOM).equals("-"))
+						if(result.optString(ATTR_PRIVATE_ROOM, "-").equals("-"))
 						{
 							room = 0;
 						}

@@ -116,13 +116,16 @@ public class PropertyRentalQueryTask extends
 			locPair = new BasicNameValuePair(PARAM_POINT, locationSearched);
 
 			String distValue = searchString;
-			// Only "1", "1.5" and "2" map to a buffer in metres, e.g. "1.5" becomes 1500.
+			// Only "1", "1.5" and "2" map to their own buffer in metres, e.g. "1.5" becomes 1500.
+			// Any other value uses VALUE_BUFFER.
 			if (distValue.equals("1")) {
 				propPair = new BasicNameValuePair(PARAM_BUFFER, "1000");
 			} else if (distValue.equals("1.5")) {
 				propPair = new BasicNameValuePair(PARAM_BUFFER, "1500");
 			} else if (distValue.equals("2")) {
 				propPair = new BasicNameValuePair(PARAM_BUFFER, "2000");
+			} else {
+				propPair = new BasicNameValuePair(PARAM_BUFFER, VALUE_BUFFER);
 			}
 
 			execute(locPair, propertyTypes, priceTypeOn, priceTypeEnd,

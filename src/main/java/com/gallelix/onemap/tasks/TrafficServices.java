@@ -395,8 +395,10 @@ public class TrafficServices extends BaseTask<NameValuePair, Object, Object> {
          for (Element tr : trs) {
             mERPRate = new ERPRate();
             Elements td = tr.getElementsByTag("td");
+            if (td.isEmpty())
+               continue;
 
-            // Each row needs at least two td cells: a "start - end" time range and a dollar
+            // Each data row needs at least two td cells: a "start - end" time range and a dollar
             // amount.
             String[] time = td.get(0).text().split(" - ");
             mERPRate.setStartTime(time[0]);

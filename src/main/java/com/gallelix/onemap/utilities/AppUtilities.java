@@ -246,7 +246,7 @@ public final class AppUtilities {
          for (String word : str) {
             Log.i("Cap", "word: " + word);
 
-            String[] dash = word.split("-");
+            String[] dash = word.split("-", -1);
             int i;
 
             for (String dw : dash) {

@@ -26,10 +26,11 @@ public class ArrivalTime {
       now = DateTime.now().withZone(DateTimeZone.forTimeZone(TimeZone.getTimeZone("UTC")));
       try {
          // Turns a 'T' separator into a space so ISO-style text fits the pattern. On a parse
-         // failure the error is only printed and date stays null, so later formatting calls throw.
+         // failure an IllegalArgumentException is thrown.
          date = formatter.parse(datecreated.replace("T", " "));
       } catch (ParseException e) {
          e.printStackTrace();
+         throw new IllegalArgumentException(e);
       }
    }
 
@@ -50,6 +51,7 @@ public class ArrivalTime {
    }
 
    public int getEstimatedArrivalTime() {
+      arrival = new DateTime(date);
       return Minutes.minutesBetween(now, arrival).getMinutes();
    }
 

@@ -81,12 +81,13 @@ public class BizPdfUtilities {
 		}
 		
 		bizParaTile.add(table);
-		// A DocumentException here is only printed, so createPdf still closes the document and
-		// shows the success toast.
+		// A DocumentException here is passed on, so createPdf shows the error toast instead of
+		// the success toast.
 		try {
 			document.add(bizParaTile);
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -12,8 +12,8 @@ import org.joda.time.Seconds;
 public class DateUtilities {
 	private static DateTime last;
 	/**
-	 * Set once when the class loads and never refreshed, so every result is measured against that
-	 * moment.
+	 * Refreshed at the start of getDifference and isNew, so every result is measured against the
+	 * moment of the call.
 	 */
 	private static DateTime now = new DateTime();
 	private static SimpleDateFormat formatter = new SimpleDateFormat();
@@ -26,6 +26,7 @@ public class DateUtilities {
 
 	public static String getDifference(Date date) {
 		last = getDateTimeWithDate(date);
+		now = new DateTime();
 
 		// Here year holds the year of date, written by the getDateTimeWithDate call above.
 		if (now.getYear() == year) {
@@ -33,7 +34,7 @@ public class DateUtilities {
 			days = Days.daysBetween(last, now);
 			day = days.getDays();
 
-			last = getDateTimeWithDate(date);
+			last = new DateTime(date);
 			hours = Hours.hoursBetween(last, now);
 			minutes = Minutes.minutesBetween(last, now);
 			seconds = Seconds.secondsBetween(last, now);
@@ -78,6 +79,7 @@ public class DateUtilities {
 	 */
 	public static boolean isNew(Date date) {
 		last = getDateTimeWithDate(date);
+		now = new DateTime();
 		days = Days.daysBetween(last, now);
 		day = days.getDays();
 		if (day >= 0 && day <= 1)

@@ -46,10 +46,10 @@ public final class MapUtilities {
 		}
 
 		public static final int getNearestScale(int scale) {
-			int lowScale = 0;
-			int highScale = 0;
+			int lowScale = scales[scales.length - 1];
+			int highScale = scales[0];
 
-			for (int i = 0; i < scales.length; i++) {
+			for (int i = scales.length - 1; i >= 0; i--) {
 				if (scale <= scales[i]) {
 					highScale = scales[i];
 					break;
@@ -58,7 +58,7 @@ public final class MapUtilities {
 				lowScale = scales[i];
 			}
 
-			return (highScale - scale < scale - lowScale) ? lowScale : highScale;
+			return (highScale - scale < scale - lowScale) ? highScale : lowScale;
 		}
 	}
 }

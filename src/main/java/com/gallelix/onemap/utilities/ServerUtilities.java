@@ -127,8 +127,8 @@ public final class ServerUtilities {
 	    HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_MILLISEC);  
 		String subRes = "";
 		boolean status = true;
+		DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
 		try{
-	        DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
 			HttpPost httppost = new HttpPost("https://www.onemap.sg/AuthServices/TokenService.svc/GetNewToken");
 			/** Set headers to JSON */
 	        httppost.setHeader("Accept", "application/json");
@@ -140,15 +140,17 @@ public final class ServerUtilities {
 			HttpResponse response = httpclient.execute(httppost);
 			/** Get the response to parse and get the token value and write it into the preference */
 	        String responseStr = EntityUtils.toString(response.getEntity());
-	        subRes = responseStr.substring(10, responseStr.length()-2);
 	        /** Check for the response code which should be either 200(OK) or 201(CREATED) if the response is success */
 	        if (response.getStatusLine().getStatusCode() != 200 && response.getStatusLine().getStatusCode() != 201) {
 	            throw new RuntimeException("Failed: HTTP error code: " + response.getStatusLine().getStatusCode());
 	        }
+	        subRes = responseStr.substring(10, responseStr.length()-2);
 		}catch(Exception e){
 			e.printStackTrace();
 			Log.d("Error", "Cannot Estabilish Connection");
 			status = false;
+		}finally{
+			httpclient.getConnectionManager().shutdown();
 		}
 		if(status){
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
@@ -221,7 +223,11 @@ public final class ServerUtilities {
 		HttpConnectionParams.setSoTimeout(params, 10000);
 		ConnManagerParams.setTimeout(params, 10000L);
 
-		return client.execute(request, handler);
+		try {
+			return client.execute(request, handler);
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 
 	/**

@@ -134,6 +134,11 @@ public class Compass extends RelativeLayout implements SensorEventListener, View
                 if(isMapRotation){
                 	// only notify when the heading moved by 8 degrees or more
                 	double changes = mapRotationAngle - azimuth;
+                	if(changes > 180){
+                		changes -= 360;
+                	}else if(changes < -180){
+                		changes += 360;
+                	}
                 	// With 10 stored, a new 3 gives a change of 7 and no callback; a new 1 gives
                 	// 9, which notifies and stores 1.
                 	if(!(changes < 8 && changes > -8)){

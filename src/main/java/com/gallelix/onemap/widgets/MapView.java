@@ -117,9 +117,10 @@ public class MapView extends com.esri.android.map.MapView {
 	 */
 	public void setTrafficLayerVisible(boolean isVisible){
 		if(isVisible){
-			if(trafficLayer == null)
+			if(trafficLayer == null) {
 				trafficLayer = new ArcGISDynamicMapServiceLayer("http://e1.onemap.sg/ArcGIS/rest/services/LTATrafficDensity/MapServer", new int[]{0,1,2,3});
-			addLayer(trafficLayer, 1);
+				addLayer(trafficLayer, 1);
+			}
 		}
 		else{
 			if(trafficLayer != null){
@@ -757,8 +758,10 @@ public class MapView extends com.esri.android.map.MapView {
 				// failure and reports retry-1, which is 5.
 				if(retry <= MAX_ATTEMPTS){
 					final Object self = source;
-					new Timer().schedule(new TimerTask(){
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask(){
 						public void run() {
+							timer.cancel();
 							Log.w("OneMap", "Attempt #" + retry + " to reinitialize BASEMAP");
 							// Doubling happens when the retry runs, so the next failure's log
 							// message and delay already use the new value.

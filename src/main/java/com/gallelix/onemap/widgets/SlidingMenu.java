@@ -126,8 +126,8 @@ public class SlidingMenu extends HorizontalScrollView {
 		mVelocityUnits = (int) (VELOCITY_UNITS * density + 0.5f);
 		
 		// With mInvert the acceleration and the major and minor limits are stored negative. Every
-		// comparison against them below also swaps its operator on mInvert, so the two changes
-		// must stay paired.
+		// comparison against them below, except the vertical speed clamp, also swaps its operator
+		// on mInvert, so the two changes must stay paired.
 		if (mInvert) {
 			mMaximumAcceleration = -mMaximumAcceleration;
 			mMaximumMajorVelocity = -mMaximumMajorVelocity;
@@ -219,12 +219,16 @@ public class SlidingMenu extends HorizontalScrollView {
 	public boolean isMenuOut() { return menuOut; }
 	
 	/**
-	 * Hit box is the handle's screen rectangle widened by mTapThreshold on every side, with edges
-	 * excluded.
+	 * Hit box is the handle's rectangle in this view's coordinates, widened by mTapThreshold on
+	 * every side, with edges excluded.
 	 */
 	private boolean withinHandle(final float x, final float y) {
 		final int[] location = new int[2];
 		mHandle.getLocationOnScreen(location);
+		final int[] origin = new int[2];
+		getLocationOnScreen(origin);
+		location[0] -= origin[0];
+		location[1] -= origin[1];
 		int mHandleWidth = mHandle.getMeasuredWidth();
 		int mHandleHeight = mHandle.getMeasuredHeight();
 		final int left = location[0] - mTapThreshold;
@@ -295,8 +299,8 @@ public class SlidingMenu extends HorizontalScrollView {
 				// Only the magnitude of the vertical speed is kept. The sign of the combined
 				// velocity comes from x alone.
 				if(yVelocity < 0) yVelocity = -yVelocity;
-				if(mInvert ? yVelocity < mMaximumMinorVelocity : yVelocity > mMaximumMinorVelocity) {
-					yVelocity = mMaximumMinorVelocity;
+				if(yVelocity > Math.abs(mMaximumMinorVelocity)) {
+					yVelocity = Math.abs(mMaximumMinorVelocity);
 				}
 				
 				// Example: x = -300 and y = 400 give hypot 500, which becomes -500 because x was
@@ -439,6 +443,7 @@ public class SlidingMenu extends HorizontalScrollView {
 	
 	private void prepareTracking(final int position) {
 		mTracking = true;
+		if (mVelocityTracker != null) mVelocityTracker.recycle();
 		mVelocityTracker = VelocityTracker.obtain();
 		final boolean opening = !menuOut;
 		if (opening) {

@@ -33,9 +33,7 @@ public class AddressSearchAdapter extends SectionedBaseAdapter {
     }
 
     public AddressSearchAdapter(AddressSearchResult[] data) {
-        // Arrays.asList returns a fixed-size list backed by the array. An adapter built this way
-        // throws UnsupportedOperationException from addItem until clearData swaps in a new list.
-        this(Arrays.asList(data));
+        this(new ArrayList<AddressSearchResult>(Arrays.asList(data)));
     }
 
     /**
@@ -85,7 +83,7 @@ public class AddressSearchAdapter extends SectionedBaseAdapter {
         String targCategory = categoryList.get(section);
         for (int i = 0; i < data.size(); ++i) {
             String currCategory = data.get(i).getCategory();
-            if (targCategory.equalsIgnoreCase(currCategory)) {
+            if (targCategory.equals(currCategory)) {
                 if (count == position){
                     return data.get(i);
                 }

@@ -44,12 +44,8 @@ public class BusSearchAdapter extends SectionedBaseAdapter implements SectionInd
 		this(new ArrayList<BusQueryResult>());
 	}
 
-	/**
-	 * Arrays.asList gives a fixed-size view of the array, so clearData on an adapter built this
-	 * way throws UnsupportedOperationException.
-	 */
 	public BusSearchAdapter(BusQueryResult[] data) {
-		this(Arrays.asList(data));
+		this(new ArrayList<BusQueryResult>(Arrays.asList(data)));
 	}
 
 	public void setData(List<BusQueryResult> data) {
@@ -93,13 +89,13 @@ public class BusSearchAdapter extends SectionedBaseAdapter implements SectionInd
 
 	@Override
 	public BusQueryResult getItem(int section, int position) {
-		// Linear scan that returns the position-th result whose first character matches the
-		// section, ignoring case. It returns null when there are fewer matches.
+		// Linear scan that returns the position-th result filed under the section. It returns
+		// null when there are fewer matches.
 		String targSection = sectionList.get(section);
 		int count = 0;
 		for (int i = 0; i < data.size(); i++) {
-			String currSection = String.valueOf(data.get(i).getBusService().charAt(0));
-			if(targSection.equalsIgnoreCase(currSection)) {
+			String currSection = sectionOf(data.get(i).getBusService());
+			if(targSection.equals(currSection)) {
 				if(count == position) {
 					return data.get(i);
 				}
@@ -132,12 +128,20 @@ public class BusSearchAdapter extends SectionedBaseAdapter implements SectionInd
 		String targSection = sectionList.get(section);
 		int count = 0;
 		for (BusQueryResult result: data) {
-			String currSection = String.valueOf(result.getBusService().charAt(0));
+			String currSection = sectionOf(result.getBusService());
 			if(targSection.equals(currSection)) {
 				count++;
 			}
 		}
 		return count;
+	}
+
+	private String sectionOf(String service) {
+		String section = String.valueOf(service.charAt(0)).toUpperCase();
+		if(!mSections.contains(section)) {
+			section = String.valueOf(mSections.charAt(0));
+		}
+		return section;
 	}
 
 	@Override

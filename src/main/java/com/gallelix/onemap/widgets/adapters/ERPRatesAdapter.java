@@ -55,10 +55,11 @@ implements ToggleButton.OnToggleChanged{
 	
 	/**
 	 * Picks the first rate whose start is before now and whose end is after now. Times are "H:mm",
-	 * so "07:30" gives hours 7 and minutes 30. If nothing matches, the index keeps its previous
-	 * value, which starts at 0.
+	 * so "07:30" gives hours 7 and minutes 30. If nothing matches, the index is -1
+	 * and no row is bold.
 	 */
 	public void findCurrentRate() {
+		indexForCurrentRate = -1;
 		for (ERPRate erpRate: mERPRates) {
     		tmp = erpRate.getStartTime().split(":");
 			
@@ -80,9 +81,10 @@ implements ToggleButton.OnToggleChanged{
 	}
 	
 	/**
-	 * Needs a non-empty list, because index 0 is used even when no rate matched.
+	 * Returns null when no rate matched.
 	 */
 	public String getCurrentERPRate() {
+		if (indexForCurrentRate < 0) return null;
 		return mERPRates.get(indexForCurrentRate).getChargeAmt();
 	}
 	

@@ -43,7 +43,7 @@ public class SchoolSearchAdapter extends SectionedBaseAdapter implements Section
 	}
 
 	public SchoolSearchAdapter(SchoolQueryResult[] data) {
-		this(Arrays.asList(data));
+		this(new ArrayList<SchoolQueryResult>(Arrays.asList(data)));
 	}
 
 	/**
@@ -85,6 +85,14 @@ public class SchoolSearchAdapter extends SectionedBaseAdapter implements Section
 		notifyDataSetChanged();
 	}
 
+	private String sectionOf(SchoolQueryResult result) {
+		String section = String.valueOf(result.getSchoolName().charAt(0)).toUpperCase();
+		if (!mSections.contains(section)) {
+			section = String.valueOf(mSections.charAt(0));
+		}
+		return section;
+	}
+
 	@Override
 	public SchoolQueryResult getItem(int section, int position) {
 		// Counts only the schools in this section, in list order, until the count reaches
@@ -93,7 +101,7 @@ public class SchoolSearchAdapter extends SectionedBaseAdapter implements Section
 		int count = 0;
 
 		for (int i = 0; i < data.size(); i++) {
-			String currSection = String.valueOf(data.get(i).getSchoolName().charAt(0));
+			String currSection = sectionOf(data.get(i));
 
 			if (targSection.equalsIgnoreCase(currSection)) {
 				if (count == position) {
@@ -115,7 +123,7 @@ public class SchoolSearchAdapter extends SectionedBaseAdapter implements Section
 		int count = 0;
 
 		for (int i = 0; i < data.size(); i++) {
-			String currSection = String.valueOf(data.get(i).getSchoolName().charAt(0));
+			String currSection = sectionOf(data.get(i));
 
 			if (targSection.equalsIgnoreCase(currSection)) {
 				if (count == position) {
@@ -140,7 +148,7 @@ public class SchoolSearchAdapter extends SectionedBaseAdapter implements Section
 		int count = 0;
 
 		for (SchoolQueryResult result : data) {
-			String currSection = String.valueOf(result.getSchoolName().charAt(0));
+			String currSection = sectionOf(result);
 			if (targSection.equals(currSection)) {
 				count++;
 			}

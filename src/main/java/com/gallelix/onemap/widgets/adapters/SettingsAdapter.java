@@ -113,7 +113,7 @@ public class SettingsAdapter extends SectionedBaseAdapter {
 	public View getItemView(int section, int position, View convertView,
 			ViewGroup parent) {
 		SettingsItem sItem = this.getItem(section, position);
-		if (convertView == null) {
+		if (convertView == null || convertView.getTag() != sItem) {
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			if (sItem.getSettingType() == "cb") {
 				convertView = inflater.inflate(R.layout.settings_checkbox, null);

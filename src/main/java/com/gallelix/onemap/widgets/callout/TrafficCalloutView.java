@@ -24,7 +24,6 @@ import com.gallelix.onemap.objectmodel.Traffic;
 import com.gallelix.onemap.objectmodel.TrafficImage;
 import com.gallelix.onemap.objectmodel.TrafficIncident;
 import com.gallelix.onemap.tasks.LoadTrafficImageTask;
-import com.gallelix.onemap.utilities.AppUtilities;
 import com.gallelix.onemap.widgets.adapters.ERPRatesAdapter;
 
 import java.util.ArrayList;
@@ -136,8 +135,8 @@ public class TrafficCalloutView extends LinearLayout implements AdapterView.OnIt
 		mDefaultPadding = v.getPaddingRight();
 
 		// Multiplication binds before subtraction, so padding is taken off both sides. For
-		// example, a 720 px wide screen with a padding conversion of 24 gives 720 - 48 = 672.
-		mMaxWidth = metrics.widthPixels - AppUtilities.dip2px(mDefaultPadding)
+		// example, a 720 px wide screen with a padding of 24 px gives 720 - 48 = 672.
+		mMaxWidth = metrics.widthPixels - mDefaultPadding
 				* 2;
 
 		mDayStrArr = getResources().getStringArray(R.array.erp_dtype);
@@ -154,7 +153,7 @@ public class TrafficCalloutView extends LinearLayout implements AdapterView.OnIt
 		} else {
 			mMessage.getLayoutParams().width = (int) tqWidth;
 			mCameraImage.getLayoutParams().width = mMaxWidth
-					- AppUtilities.dip2px(mDefaultPadding) * 2;
+					- mDefaultPadding * 2;
 		}
 
 		// The adapter stays bound to this list; later rate changes go through changeERPRate or

@@ -16,6 +16,8 @@ public class PopQueryDetails extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			return; // the fragment manager restores the fragment
 		Fragment frag = new PopQueryDetailsTable();
 		frag.setArguments(getIntent().getExtras());
 

@@ -16,6 +16,8 @@ public class PropertyDetails extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			return; // the fragment manager restores the fragment
 		Fragment frag = new PropertyDetailsTable();
 		frag.setArguments(getIntent().getExtras());
 

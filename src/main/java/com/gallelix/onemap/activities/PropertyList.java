@@ -16,6 +16,8 @@ public class PropertyList extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			return; // the fragment manager restores the fragment
 		Fragment frag = new PropertyListTable();
 		frag.setArguments(getIntent().getExtras());
 

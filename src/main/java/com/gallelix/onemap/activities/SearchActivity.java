@@ -19,6 +19,8 @@ public class SearchActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			return; // the fragment manager restores the fragment
 		Fragment frag;
 		switch (getIntent().getIntExtra(AppUtilities.REQ_CODE, AppUtilities.REQ_ADDRESS_SEARCH)) {
 		case AppUtilities.REQ_SCHOOL_SEARCH:

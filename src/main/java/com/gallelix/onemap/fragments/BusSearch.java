@@ -45,7 +45,8 @@ public class BusSearch extends BaseMenu implements TextWatcher  {
 		// ADJUST_NOTHING keeps the window from resizing when the keyboard opens, so the margins
 		// computed below stay valid.
 		getActivity().getWindow().setSoftInputMode(
-				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
+						| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 	}
 
 	@Override

@@ -251,5 +251,6 @@ public class BizTest {
 		byName("no such business");
 		toast("No Result");
 		assertTrue(frag(R.id.menuContainer) instanceof BizQuery);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.mCompass).getVisibility());
 	}
 }

@@ -246,6 +246,7 @@ public class PopulationTest {
 		assertEquals("No Results on the map.", ShadowToast.getTextOfLatestToast());
 		click(R.id.btn_view_map);
 		assertEquals("Please select at least one option.", ShadowToast.getTextOfLatestToast());
+		assertTrue(main.findViewById(R.id.mMapView).isEnabled());
 		categories.setSelection(20);
 		settle();
 		assertEquals("Search option for Citizenship is not available.", ShadowToast.getTextOfLatestToast());

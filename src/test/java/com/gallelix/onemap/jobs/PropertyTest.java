@@ -219,6 +219,8 @@ public class PropertyTest {
 		price("5000", "3000");
 		assertEquals("Invalid Price Range", toast());
 		assertEquals("None", text(form, R.id.btn_price_range));
+		price("", "99999999999"); // more than an int holds
+		assertEquals("Less than $99999999999", text(form, R.id.btn_price_range));
 		price("3000", "5000");
 		assertEquals("$3000 to $5000", text(form, R.id.btn_price_range));
 		assertNull(frag(PropertyResult.class));

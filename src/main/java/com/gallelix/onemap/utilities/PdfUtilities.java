@@ -97,6 +97,7 @@ public class PdfUtilities {
 			document.add(para);
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }

@@ -205,14 +205,13 @@ public class Favourites extends BaseMenu implements View.OnClickListener {
 					AppUtilities.showToast("Copied to clipboard");
 					break;
 				case 2:
+					// A null title is replaced by the subtitle, with " " as the new subtitle, before
+					// the existence check, so the check uses the values that are stored.
+					if (OneMap.title == null) {
+						OneMap.title = OneMap.subtitle;
+						OneMap.subtitle = " ";
+					}
 					if (!(favDB.checkIfExist(OneMap.title, OneMap.subtitle))) {
-
-						// The existence check above uses the original values. A null title is then
-						// replaced by the subtitle, with " " as the new subtitle.
-						if (OneMap.title == null) {
-							OneMap.title = OneMap.subtitle;
-							OneMap.subtitle = " ";
-						}
 
 						favDB.insertFavourite(OneMap.title, OneMap.subtitle, OneMap.coordinates.getX() + ","
 								+ OneMap.coordinates.getY());

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 5: from the launcher to the map screen, its notice, the services menu and the search screen. */
+/** From the launcher to the map screen, its notice, the services menu and the search screen. */
 @RunWith(OneMapRunner.class)
 public class StartTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the address callout of a long press, its options, address search and favourites. */
+/** The address callout of a long press, its options, address search and favourites. */
 @RunWith(OneMapRunner.class)
 public class AddressTest {
 	private static final String ADDRESS = "252 North Bridge Road ";

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: amenity themes on the map (job 16) and the Settings for theme data (job 41). */
+/** Amenity themes on the map and the Settings for theme data. */
 @RunWith(OneMapRunner.class)
 public class AmenitiesTest {
 	/** Items the stand-in serves per theme. */

@@ -47,7 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 14: the business query (MainMenu.showMenu(8)), jobs 30-33, on the data set's biz.json. */
+/** The business query (MainMenu.showMenu(8)), on the data set's biz.json. */
 @RunWith(OneMapRunner.class)
 public class BizTest {
 	private static final String ACRA = "http://www.onemap.sg/AcraLink?regNumber=";
@@ -107,7 +107,7 @@ public class BizTest {
 		return ((TableRow) table.getChildAt(row)).getChildAt(column);
 	}
 
-	/** Job 30: near Raffles City within 1000 m, food gives one location (Bugis), all categories two, with their counts. */
+	/** Near Raffles City within 1000 m, food gives one location (Bugis), all categories two, with their counts. */
 	@Test
 	public void byMapCirclesCountBusinessesNearTheAddress() throws Exception {
 		open();
@@ -133,7 +133,7 @@ public class BizTest {
 		assertEquals(MapUtilities.Scale.getScale(7), map.getScale(), 1);
 	}
 
-	/** Job 31: tapping the Bugis circle lists its two businesses; Buy browses, Add stores once, Add All stores the rest. */
+	/** Tapping the Bugis circle lists its two businesses; Buy browses, Add stores once, Add All stores the rest. */
 	@Test
 	public void circleTapListsItsBusinessesToBuyAndAdd() throws Exception {
 		open();
@@ -198,7 +198,7 @@ public class BizTest {
 		assertEquals("201104512K", new BizDBHandler(main).retrieveAllBiz().get(0).getRegNo());
 	}
 
-	/** Job 33: the saved list; X deletes a row, PDF writes the rest (read back), clear deletes all. */
+	/** The saved list; X deletes a row, PDF writes the rest (read back), clear deletes all. */
 	@Test
 	public void savedListDeletesAndWritesPdf() throws Exception {
 		open();

@@ -48,7 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13: the bus stop under a map tap, and the bus route explorer (jobs 9, 26-29), on the data set's bus.json. */
+/** The bus stop under a map tap, and the bus route explorer, on the data set's bus.json. */
 @RunWith(OneMapRunner.class)
 public class BusTest {
 	/** Bras Basah Cplx (04121): services 2, 7 and 12 call there. */
@@ -115,7 +115,7 @@ public class BusTest {
 		return n;
 	}
 
-	/** Job 9: a tap near a stop shows its arrivals, refresh, the legend, close and a service row; a tap with no stop near toggles full screen. */
+	/** A tap near a stop shows its arrivals, refresh, the legend, close and a service row; a tap with no stop near toggles full screen. */
 	@Test
 	public void mapTapShowsStopArrivals() throws Exception {
 		start();
@@ -158,7 +158,7 @@ public class BusTest {
 		assertTrue(explorer.findViewById(R.id.mDirection2).isEnabled());
 	}
 
-	/** Job 26: the disclaimer's links open in a browser; accepting opens the explorer, and row 7 then goes straight to it. */
+	/** The disclaimer's links open in a browser; accepting opens the explorer, and row 7 then goes straight to it. */
 	@Test
 	public void disclaimerThenExplorer() throws Exception {
 		start();
@@ -179,7 +179,7 @@ public class BusTest {
 		assertTrue(frag(BusRouteExplorer.class).isVisible());
 	}
 
-	/** Job 27: pick a one-way service in the bus search, view its route and check its fare. */
+	/** Pick a one-way service in the bus search, view its route and check its fare. */
 	@Test
 	public void pickServiceViewRouteAndFare() throws Exception {
 		View explorer = openExplorer();
@@ -210,7 +210,7 @@ public class BusTest {
 		assertTrue(graphicsAt(middle) >= 2); // the line and a stop marker
 	}
 
-	/** Job 28: services at the road under a map tap, each on its own layer with a toggle; none near: "No Route Found". */
+	/** Services at the road under a map tap, each on its own layer with a toggle; none near: "No Route Found". */
 	@Test
 	public void servicesAtRoad() throws Exception {
 		View explorer = openExplorer();
@@ -239,7 +239,7 @@ public class BusTest {
 		assertEquals(shown, graphicsAt(stop));
 	}
 
-	/** Job 29: arrivals at the stop under a map tap in the explorer, refresh, and a row loading its service; none near: "No Bus Stop Found". */
+	/** Arrivals at the stop under a map tap in the explorer, refresh, and a row loading its service; none near: "No Bus Stop Found". */
 	@Test
 	public void arrivalTimesInExplorer() throws Exception {
 		View explorer = openExplorer();

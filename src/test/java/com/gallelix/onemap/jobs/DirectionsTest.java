@@ -46,7 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the directions form, car and public-transport routes, and following a route step by step. */
+/** The directions form, car and public-transport routes, and following a route step by step. */
 @RunWith(OneMapRunner.class)
 public class DirectionsTest {
 	private static final String HINT = "There is no bus stop within walking distance of your Start Stop.\nPlease try again by increasing the walking distance.";

@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10, jobs 17-18: land lot and ownership by map tap, lot key search. */
+/** Land lot and ownership by map tap, lot key search. */
 @RunWith(OneMapRunner.class)
 public class LandTest {
 	private FragmentActivity main;

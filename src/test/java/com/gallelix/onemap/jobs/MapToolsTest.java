@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the main map's tools (menu, compass, full screen, my location, lot view, clear, measurement). */
+/** The main map's tools (menu, compass, full screen, my location, lot view, clear, measurement). */
 @RunWith(OneMapRunner.class)
 public class MapToolsTest {
 	private FragmentActivity main;

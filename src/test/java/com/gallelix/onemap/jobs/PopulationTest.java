@@ -43,7 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 16: population statistics on the map (job 37) and the area query with its details table and chart (job 38). */
+/** Population statistics on the map and the area query with its details table and chart. */
 @RunWith(OneMapRunner.class)
 public class PopulationTest {
 	private FragmentActivity main;

@@ -54,7 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12: property prices (row 5, "buy") and rentals (row 6, "rent"): the form, results on the map, details, saved list, PDF (jobs 22-25). */
+/** Property prices (row 5, "buy") and rentals (row 6, "rent"): the form, results on the map, details, saved list, PDF. */
 @RunWith(OneMapRunner.class)
 public class PropertyTest {
 	/** Within 1 km of Bugis Junction: Bugis Suites (private), 5 Beach Rd and 261 Waterloo St (HDB), all in district 07. */
@@ -198,7 +198,7 @@ public class PropertyTest {
 		});
 	}
 
-	/** Job 22 (rent): the form's checks, the period, price and type filters reaching the search, and the saved list from the form. */
+	/** Rent: the form's checks, the period, price and type filters reaching the search, and the saved list from the form. */
 	@Test
 	public void rentFormChecksInputsAndFiltersTheSearch() throws Exception {
 		open(6);
@@ -234,7 +234,7 @@ public class PropertyTest {
 		assertEquals("Price Range: $3000 to $5000", text(result, R.id.text_search));
 	}
 
-	/** Job 23 (buy, by map): markers and list rows, one per postal code, the counts, the zoom, and a callout opening the details. */
+	/** Buy, by map: markers and list rows, one per postal code, the counts, the zoom, and a callout opening the details. */
 	@Test
 	public void buyByMapShowsPropertiesOnTheMap() throws Exception {
 		open(5);
@@ -256,7 +256,7 @@ public class PropertyTest {
 				details.getStringExtra("sn"), details.getStringExtra("pt"), details.getStringExtra("HU"), details.getStringExtra("QT")));
 	}
 
-	/** Job 23 (rent, by area): nothing in district 28 (one group ticked, one search) gives "No Result" and the form again; district 07 shows its rentals. */
+	/** Rent, by area: nothing in district 28 (one group ticked, one search) gives "No Result" and the form again; district 07 shows its rentals. */
 	@Test
 	public void rentByAreaShowsRentalsOrNoResult() throws Exception {
 		open(6);
@@ -279,7 +279,7 @@ public class PropertyTest {
 				details.getStringExtra("HU"), details.getStringExtra("QT")));
 	}
 
-	/** Job 24 (buy): the sales of Bugis Suites, a row saved once, Add All naming the rows already saved, the PDF, and the saved list. */
+	/** Buy: the sales of Bugis Suites, a row saved once, Add All naming the rows already saved, the PDF, and the saved list. */
 	@Test
 	public void buyDetailsSaveRowsAndWritePdf() throws Exception {
 		open(5);
@@ -317,7 +317,7 @@ public class PropertyTest {
 		return out;
 	}
 
-	/** Jobs 24 (rent) and 25: Bugis Suites' rentals saved, then the saved list: X, PDF, the tabs, the arrows and Clear. */
+	/** Rent: Bugis Suites' rentals saved, then the saved list: X, PDF, the tabs, the arrows and Clear. */
 	@Test
 	public void rentDetailsThenSavedListDeleteClearAndPdf() throws Exception {
 		open(6);

@@ -54,7 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11, jobs 19-21: where to look for schools, the results on the map and list, a school's buildings. */
+/** Where to look for schools, the results on the map and list, a school's buildings. */
 @RunWith(OneMapRunner.class)
 public class SchoolTest {
 	private FragmentActivity main;

@@ -42,7 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15: the traffic query (MainMenu.showMenu(MNAME_TRAFFIC_QUERY)), jobs 34-36, on the web-service stand-in. */
+/** The traffic query (MainMenu.showMenu(MNAME_TRAFFIC_QUERY)), on the web-service stand-in. */
 @RunWith(OneMapRunner.class)
 public class TrafficTest {
 	private static final String SPEED_URL = "http://e1.onemap.sg/ArcGIS/rest/services/LTATrafficDensity/MapServer";

@@ -16,7 +16,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 4: the token from the token service is kept for the day and renewed after it. */
+/** The token from the token service is kept for the day and renewed after it. */
 @RunWith(OneMapRunner.class)
 public class ServerUtilitiesTest {
 

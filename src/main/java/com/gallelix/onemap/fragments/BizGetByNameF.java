@@ -246,8 +246,7 @@ public class BizGetByNameF extends BaseMenu implements TaskListener,View.OnClick
 
 						BizQueryMapInfo infoFrag = new BizQueryMapInfo();
 						Bundle infoBundle = new Bundle();
-						infoBundle.putString("typeOfService",
-								String.valueOf("Name"));
+						infoBundle.putString("typeOfService", "Name");
 						// The name is already capitalized in unitList. The category and activity
 						// are capitalized here.
 						infoBundle.putString("name", unitList.get(position));

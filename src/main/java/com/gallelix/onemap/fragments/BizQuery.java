@@ -739,8 +739,8 @@ public class BizQuery extends BaseMenuPropRentResult implements View.OnClickList
 
         // add info display
         Bundle infoBundle = new Bundle();
-        infoBundle.putString("typeOfService", String.valueOf("Map"));
-        infoBundle.putString("noOfBiz", String.valueOf(displayedInfo));
+        infoBundle.putString("typeOfService", "Map");
+        infoBundle.putString("noOfBiz", displayedInfo);
 
         infoFrag.setArguments(infoBundle);
         String infoTag = infoFrag.getClass().getName();

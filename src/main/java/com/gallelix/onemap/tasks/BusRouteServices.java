@@ -410,7 +410,7 @@ public class BusRouteServices extends BaseTask<NameValuePair, Graphic, Object> {
 		ConnManagerParams.setTimeout(params, 30000);
 		// BasicResponseHandler throws HttpResponseException for status codes of 300 and above.
 		try {
-			response = (String) client.execute(request, handler);
+			response = client.execute(request, handler);
 		} finally {
 			client.getConnectionManager().shutdown();
 		}

@@ -3,6 +3,7 @@ package com.gallelix.onemap.fragments;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -386,9 +387,9 @@ public class BizQuery extends BaseMenuPropRentResult implements View.OnClickList
                 super.showMenuButton(true, 1);
                 
                 if (rbtn_by_map.isChecked() && addressSearchPoint != null) {
-                    // Flag 1 is the inclusive pop, so the entry tagged infoTag is removed along
-                    // with everything above it.
-                    getFragmentManager().popBackStackImmediate(infoTag, 1);
+                    // The inclusive pop removes the entry tagged infoTag along with everything
+                    // above it.
+                    getFragmentManager().popBackStackImmediate(infoTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     String catgCode = "";
                     BizIndustryCategoryCodes bicc = new BizIndustryCategoryCodes();
                     if (cb_all.isChecked()) {

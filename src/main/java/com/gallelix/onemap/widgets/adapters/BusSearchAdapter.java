@@ -62,11 +62,7 @@ public class BusSearchAdapter extends SectionedBaseAdapter implements SectionInd
 				Log.i("ErrorBusService","BusSearchAdapter(setData) - result.getBusService() is Not Null and is "+result.getBusService());
 			}
 			// For example, "174e" goes under "1" and "nr5" under "N".
-			String section = String.valueOf(result.getBusService().charAt(0));
-			section = section.toUpperCase();
-			if(!mSections.contains(section)) {
-				section = String.valueOf(mSections.charAt(0));
-			}
+			String section = sectionOf(result.getBusService());
 			if(!sectionList.contains(section)) {
 				sectionList.add(section);
 			}

@@ -55,11 +55,7 @@ public class SchoolSearchAdapter extends SectionedBaseAdapter implements Section
 
 		sectionList.clear();
 		for (SchoolQueryResult result : data) {
-			String section = String.valueOf((result.getSchoolName()).charAt(0));
-			section = section.toUpperCase();
-			if (!mSections.contains(section)) {
-				section = String.valueOf(mSections.charAt(0));
-			}
+			String section = sectionOf(result);
 
 			// Many schools share a first letter, so each section is added only once.
 			if (!sectionList.contains(section)) {

@@ -401,11 +401,7 @@ public class PopPolygonQueryTask extends BaseTask<NameValuePair, Graphic, Graphi
 												if(numOfRings == temp){
 													PopulationQuery.selectedAreaForQuery.remove(attribute);
 												}
-												for(int a=PopulationQuery.graphicQueryArr.size()-1; a>-1; a--){
-													if(attribute.equals(PopulationQuery.graphicQueryArr.get(a).getAttributeValue(ATTR_AREANAME))){
-														PopulationQuery.graphicQueryArr.remove(a);
-													}
-												}
+												removeAreaGraphics(attribute);
 											}else{ // if this area doesnt contain in the array --> then add graphic & area into the array
 												// Below the limit the area is added. Otherwise the
 												// oldest selection, selectedAreaForQuery.get(0), is

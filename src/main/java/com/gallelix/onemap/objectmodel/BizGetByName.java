@@ -154,9 +154,6 @@ public class BizGetByName {
 	}
 
 	public Point getPoint() {
-		String[] points = (x + "," + y).split(",");
-		double pointX = Double.parseDouble(points[0]);
-		double pointY = Double.parseDouble(points[1]);
-		return new Point(pointX, pointY);
+		return new Point(Double.parseDouble(x), Double.parseDouble(y));
 	}
 }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +50,9 @@ public class LaunchApp {
 		return done.getAsBoolean();
 	}
 
+	/** The controller of the activity that start() opened last. */
+	public static ActivityController<? extends Activity> mainController;
+
 	/** Starts the web-service stand-in and the manifest's launcher, waits for its start-up work and opens the activity it starts. */
 	public static Activity start() throws Exception {
 		StubServer.start();
@@ -61,9 +65,9 @@ public class LaunchApp {
 		Activity splash = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
 		assertTrue(splash.getClass().getSimpleName() + " finished its start-up work", idleUntil(splash::isFinishing, 60000));
 		Intent next = shadowOf(splash).getNextStartedActivity();
-		Activity main = Robolectric.buildActivity(activityClass(next), next).setup().get();
+		mainController = Robolectric.buildActivity(activityClass(next), next).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return main;
+		return mainController.get();
 	}
 
 	private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -172,6 +173,10 @@ public class BusTest {
 		click(ack.findViewById(R.id.mAcceptBtn));
 		assertNull(frag(BusRouteExplorerAck.class));
 		assertTrue(frag(MeasurementInfo.class) instanceof BusRouteExplorer);
+		Configuration turned = new Configuration(main.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		LaunchApp.mainController.configurationChange(turned);
+		assertTrue("a turned screen keeps the explorer on its map", ((MapView) LaunchApp.mainController.get().findViewById(R.id.mMapView)).getOnSingleTapListener() instanceof BusRouteExplorer);
 		click(frag(MeasurementInfo.class).getView().findViewById(R.id.btn_menu)); // back to the menu list
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		openBusMenuRow();

@@ -158,9 +158,10 @@ public class MeasurementInfo extends Fragment implements View.OnClickListener, O
         switch (v.getId()) {
             case R.id.btn_close: {
                 String tag = getClass().getName();
+                // Looked up before the pop, which detaches this fragment from its activity.
+                SlidingMenu slidingMenu = (SlidingMenu) getActivity().findViewById(R.id.mScrollView);
                 // Pops back-stack entries up to and including the one tagged with this class name.
                 getFragmentManager().popBackStackImmediate(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                SlidingMenu slidingMenu = (SlidingMenu) getActivity().findViewById(R.id.mScrollView);
                 slidingMenu.toggleMenu(true);
                 break;
             }

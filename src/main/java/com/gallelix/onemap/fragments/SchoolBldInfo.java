@@ -145,8 +145,9 @@ public class SchoolBldInfo extends Fragment implements View.OnClickListener, OnS
 				String tag = this.getClass().getName();
 				// The class name is the tag, matching the infoTag SchoolQuery uses when adding
 				// this fragment. POP_BACK_STACK_INCLUSIVE pops that entry and everything above it.
-				getFragmentManager().popBackStackImmediate(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+				// The menu is looked up before the pop, which detaches this fragment from its activity.
 				SlidingMenu slidingMenu = (SlidingMenu) getActivity().findViewById(R.id.mScrollView);
+				getFragmentManager().popBackStackImmediate(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				slidingMenu.toggleMenu(true);
 				break;
 			case R.id.callout:

@@ -83,9 +83,8 @@ public class BusQueryResult implements Comparable<BusQueryResult> {
 		// The source JSON is not kept, so getJsonString rebuilds output from the parsed fields.
 		boolean success = false;
 
-		// ServiceNo, Bus, BusRoute and SR_SVC_DIR all write busService in that order, so the last
-		// present key wins. For example, with Bus and SR_SVC_DIR both present, busService holds
-		// the direction value.
+		// ServiceNo, Bus and BusRoute all write busService in that order, so the last present key
+		// wins. SR_SVC_DIR is the direction number.
 		if (json.has(ATTR_BUS_SERVICE_NUMBER)) {
 			this.setBusService(json.getString(ATTR_BUS_SERVICE_NUMBER));
 			success = true;
@@ -99,7 +98,7 @@ public class BusQueryResult implements Comparable<BusQueryResult> {
 			success = true;
 		}
 		if (json.has(ATTR_DIRECTION)) {
-			this.setBusService(json.getString(ATTR_DIRECTION));
+			this.setDirectionNo(json.getString(ATTR_DIRECTION));
 			success = true;
 		}
 		if (json.has(ATTR_BUS_STARTSTOP)) {

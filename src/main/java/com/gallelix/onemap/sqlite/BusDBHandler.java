@@ -61,6 +61,7 @@ public class BusDBHandler extends SQLiteOpenHelper {
 		ContentValues dataValues = new ContentValues();
 		long result;
 
+		dataValues.put(COLUMN_SERVICE, BLservice);
 		dataValues.put(BL_OnOff, OnOff);
 		dataValues.put(BL_BusService, BLservice);
 		dataValues.put(BL_Legend, BLlegend);

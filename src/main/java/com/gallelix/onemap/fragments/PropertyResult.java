@@ -532,6 +532,8 @@ public class PropertyResult extends BaseMenuPropRentResult
 			Property propertyInfo;
 			Property candidate;
 			if (propertyUidSelected != 0) {		
+				// The clicked row's property is shown even when none of the pins in reach is it.
+				correctUid = selectedUid = propertyUidSelected;
 				for (int i = 0; i < graphicIds.length; i++)
 				{
 					candidate = adapter.findItemById(graphicIds[i]);

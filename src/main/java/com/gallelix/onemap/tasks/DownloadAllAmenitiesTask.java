@@ -25,6 +25,9 @@ import org.json.JSONObject;
 //DownloadAllAmenitiesTask downloads the data of all themes that are not stored yet at a go.
 public class DownloadAllAmenitiesTask extends BaseTask<Void, ThemeData, Void> {
 
+    // The theme whose download a cancel stopped part way; null when none was.
+    private String partialThemeId;
+
     public DownloadAllAmenitiesTask(TaskListener callback) {
         setTaskListener(callback);
     }
@@ -71,6 +74,7 @@ public class DownloadAllAmenitiesTask extends BaseTask<Void, ThemeData, Void> {
                         // for this theme.
                         for (int count = 1; count < searchResults.length(); count++) {
                             if (isCancelled()) {
+                                partialThemeId = currTheme.getThemeId();
                                 return null;
                             }
                             JSONObject sol = searchResults.getJSONObject(count);
@@ -107,6 +111,7 @@ public class DownloadAllAmenitiesTask extends BaseTask<Void, ThemeData, Void> {
                         
                         for (int count = 0; count < searchResults.length(); count++) {
                             if (isCancelled()) {
+                                partialThemeId = currTheme.getThemeId();
                                 return null;
                             }
                             JSONObject sol = searchResults.getJSONObject(count);
@@ -116,7 +121,7 @@ public class DownloadAllAmenitiesTask extends BaseTask<Void, ThemeData, Void> {
                             }
                             // An entry without NAME or XY requests cancellation. The isCancelled
                             // check on the next entry then ends the task, and onCancelled clears
-                            // the stored data.
+                            // the data stored for that theme.
                             if (sol.has("NAME") && sol.has("XY")) {
                                 String address = "";
                                 if (sol.has("ADDRESSBLOCKHOUSENUMBER")) {
@@ -170,8 +175,9 @@ public class DownloadAllAmenitiesTask extends BaseTask<Void, ThemeData, Void> {
 
     @Override
     protected void onCancelled() {
-        // Removes all stored theme data, including themes downloaded before this run.
-        Settings.amenDB.removeAllThemeData();
+        // Removes only the theme left part way, so that a later run downloads it again; themes
+        // downloaded whole stay.
+        Settings.amenDB.removeDataByTheme(partialThemeId);
     }
 
     /**

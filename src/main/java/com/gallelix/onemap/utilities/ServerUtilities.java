@@ -436,8 +436,8 @@ public final class ServerUtilities {
 
 		private GetBusArrivalTime() { throw new UnsupportedOperationException(); }
 
-		/** Built on the common API base URL */
-		public static final String URL = BASE_URL + "/GetBusArrivalTime";
+		/** Built on the bus service base URL below */
+		public static final String URL = GetBusArrivalTime.Base_URL + "/GetBusArrivalTime";
 
 		private static final String Base_URL
 		= "http://www.onemap.sg/BusServiceAPI/Service1.svc";

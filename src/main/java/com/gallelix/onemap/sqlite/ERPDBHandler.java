@@ -112,9 +112,9 @@ public class ERPDBHandler extends SQLiteOpenHelper {
 		 }
 	 
 	 /**
-	  * At most one row is kept per zone, vehicle type and day type. A second call for the same
-	  * triple returns -1 and leaves the stored charge and times unchanged, so a zone's rates must
-	  * be removed with removeERPRates before they can be replaced.
+	  * At most one row is kept per zone, vehicle type, day type and start time, so each time band
+	  * of a type is stored. A second call for the same band returns -1 and leaves the stored charge
+	  * unchanged, so a zone's rates must be removed with removeERPRates before they can be replaced.
 	  */
 	 public long insertERPRate(String zoneID, String vehicleType, String dayType, ERPRate erpType) {
 		  long l = 0;
@@ -122,10 +122,11 @@ public class ERPDBHandler extends SQLiteOpenHelper {
 		  SQLiteDatabase _db = this.getWritableDatabase();
 		  Cursor cursor = _db.query(TABLE_ERP_RATE, 
 				  null,
-				  COLUMN_ZONEID + "=? and " + COLUMN_VEHICLETYPE + "=? and " + COLUMN_DAYTYPE + "=?",
+				  COLUMN_ZONEID + "=? and " + COLUMN_VEHICLETYPE + "=? and " + COLUMN_DAYTYPE + "=? and " + COLUMN_STARTTIME + "=?",
 				  new String[] {  zoneID,
 						  		  vehicleType,
-						  		  dayType
+						  		  dayType,
+						  		  erpType.getStartTime()
 						  		}, 
 				  null, null, null );
 		  

@@ -9,7 +9,6 @@ import com.esri.core.symbol.SimpleLineSymbol;
 import com.gallelix.onemap.fragments.DirectionSearchOnItemSelectedListener;
 import com.gallelix.onemap.listeners.TaskListener;
 import com.gallelix.onemap.objectmodel.PublicRouteDetails;
-import com.gallelix.onemap.utilities.ErrorType;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -366,12 +365,9 @@ public class GetPublicDirectionsTask extends BaseTask<NameValuePair, Graphic, Pu
           }
         } catch (Exception e) {
             e.printStackTrace();
-            // Any exception is only logged. A gateway timeout returns null at once; otherwise the
-            // method goes on and returns whatever solutions were completed.
-            if (ErrorType.GATEWAY_TIMEOUT.type().equals(
-                            e.getMessage())) {
-                return null;
-            }
+            // A failed request or parse returns null, so no earlier or partial route is shown as
+            // this one.
+            return null;
         } finally {
             client.getConnectionManager().shutdown();
         }

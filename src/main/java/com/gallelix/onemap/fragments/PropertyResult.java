@@ -527,23 +527,12 @@ public class PropertyResult extends BaseMenuPropRentResult
 		}
 		
 		if (graphicIds != null && graphicIds.length > 0) {
-			int correctUid = 0;
-			int tempUid = 0;
 			Property propertyInfo;
-			Property candidate;
 			if (propertyUidSelected != 0) {		
-				// The clicked row's property is shown even when none of the pins in reach is it.
-				correctUid = selectedUid = propertyUidSelected;
-				for (int i = 0; i < graphicIds.length; i++)
-				{
-					candidate = adapter.findItemById(graphicIds[i]);
-					tempUid = candidate.getUid();
-					if (tempUid == propertyUidSelected) {
-						correctUid = propertyUidSelected;
-						selectedUid = graphicIds[i];
-					}
-				}
-				propertyInfo = adapter.findItemById(correctUid);
+				// A property's uid is its pin's graphic id, so the clicked row's property is looked
+				// up by it, and shown even when none of the pins in reach is it.
+				selectedUid = propertyUidSelected;
+				propertyInfo = adapter.findItemById(selectedUid);
 			} else {
 				propertyInfo = adapter.findItemById(graphicIds[0]);	
 				selectedUid = graphicIds[0];
